@@ -3,7 +3,7 @@ package com.calrero.fwk.utils;
 import android.content.SharedPreferences;
 
 /**
- * Integer values in one SharedPreferences file.
+ * Integer and long values in one SharedPreferences file.
  */
 public class PrefStore {
 
@@ -19,5 +19,13 @@ public class PrefStore {
 
     public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
+    }
+
+    public long getLong(String key, long def) {
+        return prefs.getLong(key, def);
+    }
+
+    public void putLong(String key, long value) {
+        prefs.edit().putLong(key, value).apply();
     }
 }
