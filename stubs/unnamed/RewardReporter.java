@@ -1,5 +1,5 @@
-// Stand-in for the analytics reports of the reward dialogs: each report is a log line under the
-// tag "RewardReporter".
+// Stand-in for the analytics reports of the reward dialogs and the SDK bridge: each report is a log
+// line under the tag "RewardReporter".
 package unnamed;
 
 import android.util.Log;
@@ -18,5 +18,13 @@ public class RewardReporter {
 
     public static void reportRewardAmount(int rewardType, long rawAmount) {
         Log.i(TAG, "reward type=" + rewardType + " raw=" + rawAmount);
+    }
+
+    public static void report(int position, RequestParams params) {
+        Log.i(TAG, "report position=" + position + " " + params);
+    }
+
+    public static void reportCash(int statisTag, float amount) {
+        Log.i(TAG, "cash tag=" + statisTag + " amount=" + amount);
     }
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
+
 import com.calrero.fwk.utils.AppContext;
+import com.calrero.fwk.utils.DebugLog;
 import com.calrero.fwk.utils.PrefStore;
 import com.calrero.fwk.utils.PrefStoreProvider;
 
@@ -35,5 +38,10 @@ public class CashManager {
 
     public void setLevel(int level) {
         store().putInt("level", level);
+    }
+
+    /** The game draws the red bubble in its own scene; here it is only logged, with the balance. */
+    public void showRedBubble(Activity activity) {
+        DebugLog.logDebug("CashManager", "red bubble shown, cash " + getCash());
     }
 }

@@ -154,6 +154,11 @@ public class RewardManager {
             loaded.getOrder().setActivity(activity);
             return loaded;
         }
+        return load(style, position, activity);
+    }
+
+    /** A newly loaded ad of the style at the position, for the activity given. */
+    static AdCache load(Style style, int position, Activity activity) {
         AdCache ad = new AdCache(new AdSlot(new AdOrder(style)));
         ad.load(activity, position, APP_CODE, position, 0, position, 0,
                 (source, cache) -> ad.init(source, cache, position));
