@@ -483,10 +483,10 @@ public class GameApp extends BaseGame implements InputProcessor {
             }
         }
         switch (keycode) {
-            case 131: // escape
+            case 111: // escape
                 Gdx.app.exit();
                 break;
-            case 248: // F5
+            case 135: // F5
                 restart();
                 break;
             case 48: // T: toggle pause
@@ -551,10 +551,10 @@ public class GameApp extends BaseGame implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         if (scrollListeners != null) {
             for (int i = 0; i < scrollListeners.size; i++)
-                scrollListeners.items[i].onScroll(-amount);
+                scrollListeners.items[i].onScroll(-(int) amountY);
         }
         return false;
     }
@@ -787,7 +787,7 @@ public class GameApp extends BaseGame implements InputProcessor {
     }
 
     public void postEvent(Object event) {
-        eventBus.removeListeners(event);
+        runTween((Tween) event);
     }
 
     protected void handleEvent(int type, Object event, Object[] args) {

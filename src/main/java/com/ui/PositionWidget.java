@@ -1,0 +1,17 @@
+package com.ui;
+
+/**
+ * Shows the position a layout gives for the page.
+ */
+class PositionWidget extends Track {
+
+    PositionWidget(NodeSpec spec, BaseGame root) {
+        super(spec);
+    }
+
+    @Override
+    void render(BaseGame target, BaseGame source, int index, boolean animated) {
+        NodeSpec.SlotRule rule = spec.rule(index);
+        target.setPosition(rule.x, rule.y);
+    }
+}

@@ -1,0 +1,61 @@
+package com.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.FloatArray;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GameAppTest {
+    static GdxTestSupport gdx;
+    static TestApp app;
+
+    @BeforeClass
+    public static void open() {
+        gdx = GdxTestSupport.open(TestApp::new);
+        app = (TestApp) gdx.app;
+    }
+
+    @AfterClass
+    public static void close() throws InterruptedException {
+        gdx.close();
+    }
+
+    @Test
+    public void setupLoadsWithProgressAndEntersTheStartSceneFittedToTheWorld() throws Exception {
+        assertNull(app.getCurrentScene());
+        for (int i = 0; i < 300 && app.getCurrentScene() == null; i++)
+            gdx.frames(1);
+        Scene first = app.getCurrentScene();
+        assertTrue(first.findNode("box") instanceof Sprite);
+        assertEquals(540, first.getWidth(), 0);
+        assertEquals(960, first.getHeight(), 0);
+
+        FloatArray progress = new FloatArray();
+        gdx.run(() -> {
+            app.config.groups.get("main").textures.add("test/font");
+            app.loadWithProgress("main", (value, complete) -> progress.add(complete ? value + 10 : value));
+        });
+        for (int i = 0; i < 300 && (progress.size == 0 || progress.peek() < 10); i++)
+            gdx.frames(1);
+        assertTrue(progress.toString(), progress.size > 1 && progress.peek() == 11);
+
+        gdx.run(() -> app.switchScene(TestApp::scene));
+        gdx.frames(2);
+        assertNotSame(first, app.getCurrentScene());
+        assertTrue(first.disposed);
+
+        gdx.run(() -> Gdx.graphics.setWindowedMode(600, 800));
+        for (int i = 0; i < 50 && gdx.call(() -> Gdx.graphics.getWidth()) != 600; i++)
+            Thread.sleep(100);
+        // 960 * 600 / 800 = 720 is wider than the design's 540, so the height is fixed: 720x960.
+        assertEquals(720, app.getCurrentScene().getWidth(), 0);
+        assertEquals(960, app.getCurrentScene().getHeight(), 0);
+    }
+}
