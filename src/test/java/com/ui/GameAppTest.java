@@ -8,30 +8,18 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.FloatArray;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class GameAppTest {
-    static GdxTestSupport gdx;
-    static TestApp app;
-
-    @BeforeClass
-    public static void open() {
-        gdx = GdxTestSupport.open(TestApp::new);
-        app = (TestApp) gdx.app;
-    }
-
-    @AfterClass
-    public static void close() throws InterruptedException {
-        gdx.close();
-    }
+    @ClassRule
+    public static final GdxTestSupport gdx = new GdxTestSupport(TestApp::new);
+    final TestApp app = (TestApp) gdx.app;
 
     @Test
     public void setupLoadsWithProgressAndEntersTheStartSceneFittedToTheWorld() throws Exception {
         assertNull(app.getCurrentScene());
-        for (int i = 0; i < 300 && app.getCurrentScene() == null; i++)
-            gdx.frames(1);
+        gdx.framesUntil(() -> app.getCurrentScene() != null);
         Scene first = app.getCurrentScene();
         assertTrue(first.findNode("box") instanceof Sprite);
         assertEquals(540, first.getWidth(), 0);
@@ -42,8 +30,7 @@ public class GameAppTest {
             app.config.groups.get("main").textures.add("test/font");
             app.loadWithProgress("main", (value, complete) -> progress.add(complete ? value + 10 : value));
         });
-        for (int i = 0; i < 300 && (progress.size == 0 || progress.peek() < 10); i++)
-            gdx.frames(1);
+        gdx.framesUntil(() -> progress.size > 0 && progress.peek() > 10);
         assertTrue(progress.toString(), progress.size > 1 && progress.peek() == 11);
 
         gdx.run(() -> app.switchScene(TestApp::scene));

@@ -7,12 +7,15 @@ import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
+import org.junit.rules.ExternalResource;
+
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /**
@@ -21,25 +24,30 @@ import java.util.function.Supplier;
  * made and created on the GL thread; the window's own loop never renders it: the test steps its
  * frames, each of {@link #DELTA} seconds. Audio is off and preferences go to a new temporary folder.
  * <pre>
- * static GdxTestSupport gdx;
- * &#64;BeforeClass public static void open() { gdx = GdxTestSupport.open(TestApp::new); }
- * &#64;AfterClass public static void close() { gdx.close(); }
- * TestApp app = (TestApp) gdx.app;
+ * &#64;ClassRule public static final GdxTestSupport gdx = new GdxTestSupport(TestApp::new);
+ * TestApp app = (TestApp) gdx.app;                  // set once the window is open
  * gdx.run(() -> app.keyUp(Input.Keys.T));        // on the GL thread; waits; rethrows failures
  * int w = gdx.call(() -> Gdx.graphics.getWidth()); // the same, with a result
  * gdx.frames(10);                                   // ten calls of app.render()
+ * gdx.framesUntil(() -> app.getCurrentScene() != null); // frame by frame, at most 300
  * </pre>
  * Touches go through the app's InputProcessor methods (touchDown, touchDragged, touchUp at window
  * pixels), keys through keyUp, inside run.
  */
-public final class GdxTestSupport {
+public final class GdxTestSupport extends ExternalResource {
     public static final float DELTA = 1 / 60f;
     public volatile ApplicationListener app;
-    private final Thread thread;
+    private final Supplier<? extends ApplicationListener> factory;
+    private Thread thread;
     private final CountDownLatch created = new CountDownLatch(1);
     private volatile Throwable failure;
 
-    private GdxTestSupport(Supplier<? extends ApplicationListener> factory) throws Exception {
+    public GdxTestSupport(Supplier<? extends ApplicationListener> factory) {
+        this.factory = factory;
+    }
+
+    @Override
+    protected void before() throws Exception {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setWindowedMode(540, 960);
         config.disableAudio(true);
@@ -87,14 +95,6 @@ public final class GdxTestSupport {
             throw new IllegalStateException("The window did not open", failure);
     }
 
-    public static GdxTestSupport open(Supplier<? extends ApplicationListener> factory) {
-        try {
-            return new GdxTestSupport(factory);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public interface Task {
         void run() throws Exception;
     }
@@ -139,15 +139,25 @@ public final class GdxTestSupport {
         });
     }
 
+    public void framesUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
+            frames(1);
+    }
+
     /** Waits up to ten seconds for the window to close; returns whether it did. */
     public boolean waitForExit() throws InterruptedException {
         thread.join(10000);
         return !thread.isAlive();
     }
 
-    public void close() throws InterruptedException {
-        if (thread.isAlive())
-            Gdx.app.postRunnable(() -> Gdx.app.exit());
-        waitForExit();
+    @Override
+    protected void after() {
+        try {
+            if (thread.isAlive())
+                Gdx.app.postRunnable(() -> Gdx.app.exit());
+            waitForExit();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -7,29 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Input.Keys;
 import com.fui.tween.TweenBuilder;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class KeysTest {
-    static GdxTestSupport gdx;
-    static TestApp app;
-
-    @BeforeClass
-    public static void open() {
-        gdx = GdxTestSupport.open(TestApp::new);
-        app = (TestApp) gdx.app;
-    }
-
-    @AfterClass
-    public static void close() throws InterruptedException {
-        gdx.close();
-    }
+    @ClassRule
+    public static final GdxTestSupport gdx = new GdxTestSupport(TestApp::new);
+    final TestApp app = (TestApp) gdx.app;
 
     @Test
     public void tPausesPStepsOneFrameF5RestartsEscapeExits() throws Exception {
-        for (int i = 0; i < 300 && app.getCurrentScene() == null; i++)
-            gdx.frames(1);
+        gdx.framesUntil(() -> app.getCurrentScene() != null);
         Scene first = app.getCurrentScene();
         BaseGame box = first.findNode("box");
         gdx.run(() -> box.runTween(TweenBuilder.alphaTo(1, 0)));
@@ -46,8 +34,7 @@ public class KeysTest {
         assertEquals(paused - 7 * GdxTestSupport.DELTA, box.getAlpha(), 0.0001f);
 
         gdx.run(() -> app.keyUp(Keys.F5));
-        for (int i = 0; i < 300 && app.getCurrentScene() == null; i++)
-            gdx.frames(1);
+        gdx.framesUntil(() -> app.getCurrentScene() != null);
         assertTrue(first.disposed);
         assertNotSame(first, app.getCurrentScene());
 

@@ -4,24 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.Gdx;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class LanguageTest {
-    static GdxTestSupport gdx;
-    static TestApp app;
-
-    @BeforeClass
-    public static void open() {
-        gdx = GdxTestSupport.open(TestApp::new);
-        app = (TestApp) gdx.app;
-    }
-
-    @AfterClass
-    public static void close() throws InterruptedException {
-        gdx.close();
-    }
+    @ClassRule
+    public static final GdxTestSupport gdx = new GdxTestSupport(TestApp::new);
+    final TestApp app = (TestApp) gdx.app;
 
     @Test
     public void tablesLoadTextsFallBackAndAChangedLanguageIsSavedAndHeard() {

@@ -12,27 +12,18 @@ import com.badlogic.gdx.utils.ScreenUtils;
 import com.fui.tween.EaseType;
 import com.fui.tween.TweenBuilder;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class NodesTest {
-    static GdxTestSupport gdx;
-    static TestApp app;
-    static Scene scene;
+    @ClassRule
+    public static final GdxTestSupport gdx = new GdxTestSupport(TestApp::new);
+    final TestApp app = (TestApp) gdx.app;
+    final Scene scene = enter();
 
-    @BeforeClass
-    public static void open() {
-        gdx = GdxTestSupport.open(TestApp::new);
-        app = (TestApp) gdx.app;
-        for (int i = 0; i < 300 && app.getCurrentScene() == null; i++)
-            gdx.frames(1);
-        scene = app.getCurrentScene();
-    }
-
-    @AfterClass
-    public static void close() throws InterruptedException {
-        gdx.close();
+    private Scene enter() {
+        gdx.framesUntil(() -> app.getCurrentScene() != null);
+        return app.getCurrentScene();
     }
 
     @Test
@@ -127,5 +118,27 @@ public class NodesTest {
         gdx.run(() -> scene.stateComp.setState("state", "a"));
         assertEquals(20, box.getX(), 0);
         assertEquals("test/red", box.imageName);
+    }
+
+    public static class TestPopup extends Popup {
+        final float value;
+
+        public TestPopup(int unused, float value) {
+            this.value = value;
+            initFUI("test/main");
+        }
+    }
+
+    @Test
+    public void openDialogTakesTheMatchingConstructorAndAClosedPopupTellsItsListener() {
+        TestPopup popup = gdx.call(() -> (TestPopup) scene.openDialog(TestPopup.class, 1, 2.5f));
+        assertEquals(2.5f, popup.value, 0);
+        assertTrue(popup.contentView.findNode("box") instanceof Sprite);
+        assertEquals(scene, popup.parent);
+        int[] closed = new int[1];
+        popup.setCloseListener(closedPopup -> closed[0]++);
+        gdx.run(popup::close);
+        assertTrue(popup.disposed);
+        assertEquals(1, closed[0]);
     }
 }
