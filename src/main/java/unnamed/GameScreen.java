@@ -116,11 +116,11 @@ public class GameScreen extends Scene {
 	  
 		initScratchSpin();
 	 
-		gameManager.logAction(TaskActionType.EnterMainScene);
+		gameManager.recordTaskAction(TaskActionType.EnterMainScene);
 		gameManager.prefs.load();
 		gameManager.gameSystem.start();
 		
-		final StageGame stage = playerModel.adData;
+		final StageGame stage = playerModel.stageGame;
 		stage.checkAndUpdateRotateAB();
 		stage.continueGame();
  		
@@ -180,12 +180,12 @@ public class GameScreen extends Scene {
 		// Turning rotate mode off resets the arrow and piece angle to 0.
 		rotateAngle = rotateOn ? rotateAngle : 0;
 		updateRotation(rotateAngle);
-		gameManager.logAction(rotateOn ? TaskActionType.RotateEnter : TaskActionType.RotateQuit,1);
+		gameManager.recordTaskAction(rotateOn ? TaskActionType.RotateEnter : TaskActionType.RotateQuit,1);
 		this.setRotateOn(rotateOn);
 		// Leaving rotate mode reverts rotated pieces, which may leave no move, so the board is
 		// checked again once play has started.
 		if (!this.rotateOn ) {
-			if(this.playerModel.adData.getGuideStep() >=3) {
+			if(this.playerModel.stageGame.getGuideStep() >=3) {
 				checkNoMoves(0);
 			}
 		}
@@ -230,7 +230,7 @@ public class GameScreen extends Scene {
 	}
 
 	private void onScratchClick(Button btn) {
-		int stageRemaining = RedDotRules.levelsToUnlock(1,playerModel.adData.getCurrentStage());
+		int stageRemaining = RedDotRules.levelsToUnlock(1,playerModel.stageGame.getCurrentStage());
 		if (stageRemaining > 0) {
 			showTip("Open after " + stageRemaining + " levels.");
 		}else{
@@ -242,7 +242,7 @@ public class GameScreen extends Scene {
 		}
  	}
 	private void onSpinClick(Button btn) {
-		int stageRemaining = RedDotRules.levelsToUnlock(2,playerModel.adData.getCurrentStage());
+		int stageRemaining = RedDotRules.levelsToUnlock(2,playerModel.stageGame.getCurrentStage());
 		if (stageRemaining > 0) {
 			showTip("Open after " + stageRemaining + " levels.");
 		}else{
@@ -270,13 +270,13 @@ public class GameScreen extends Scene {
 		playerModel.addRunnableListener(this,PlayerEventType.RealMoneySwitchChange,this::refreshRedDotVisibility);
  		playerModel.addCallbackListener(this,PlayerEventType.AddStageIndex, os->{
 			this.refreshRedDotVisibility();
-			final StageGame stage = this.playerModel.adData;
+			final StageGame stage = this.playerModel.stageGame;
 
 			boolean open = stage.isRealMoneyEnabled();
  			boolean canPop = stage.isSdkFlagSet();
  			int stageId =  stage.getStageIndex();
- 			boolean guideDone = this.playerModel.adData.isClickGp();
-			UiUtils.logDebug("评分引导",this.playerModel.adData.getGuideStep(),stageId,canPop,guideDone);
+ 			boolean guideDone = this.playerModel.stageGame.isClickGp();
+			UiUtils.logDebug("评分引导",this.playerModel.stageGame.getGuideStep(),stageId,canPop,guideDone);
 			// The rating prompt appears only with real money on, at stage 4 or 11, when the flag
 			// is set and it was not already clicked. It shows 2s later.
 			if(!open){
@@ -417,8 +417,8 @@ public class GameScreen extends Scene {
 		// saveCells below already stores the board without the cleared square.
 		this.clearRange(clearRange,blockDelay);	 
 
-		this.playerModel.adData.saveCells(cells);
-		this.playerModel.adData.setPendingReward(pendingReward);
+		this.playerModel.stageGame.saveCells(cells);
+		this.playerModel.stageGame.reliveStage(pendingReward);
 		pendingReward = 0;
 		 
 		// fillBlocks only refills when no pieces are left, so the old pieces are dropped first.
@@ -427,7 +427,7 @@ public class GameScreen extends Scene {
 		this.fillBlocks(1);
 		refreshHintBoxes();
 		
-		gameManager.logAction(TaskActionType.ReLiveStart);
+		gameManager.recordTaskAction(TaskActionType.ReLiveStart);
 		
 	}
 
@@ -436,12 +436,12 @@ public class GameScreen extends Scene {
 		refreshRotateUi();
 		boolean toBe = hasFreeRotate();
 		if (toBe) {
-			gameManager.logAction(TaskActionType.RotateEnter, 2);
+			gameManager.recordTaskAction(TaskActionType.RotateEnter, 2);
 		}
 		this.setRotateOn(toBe);
 	}
 	private void refreshRotateUi() {
-		int today = this.playerModel.adData.getTodayFreeRotateCount();
+		int today = this.playerModel.stageGame.getTodayFreeRotateCount();
 		boolean toBe = hasFreeRotate();
 		this.rotateBtn.stateComp.setState("state", toBe?"inFree":"getMore");
 		this.rotateBtn.stateComp.setState("switch", rotateOn?"open":"close");
@@ -450,20 +450,20 @@ public class GameScreen extends Scene {
 		
 	}
 	private void advanceIfReady() {
-		if(this.playerModel.adData.needsBlockGroupRefresh()) {
-			this.playerModel.adData.consumeRefreshBlockGroup();
+		if(this.playerModel.stageGame.hasRefreshBlockGroup()) {
+			this.playerModel.stageGame.consumeRefreshBlockGroup();
 			clearBlocks();
 			fillBlocks(1);
  		}
 	}
 	private  void finishStage() {
-		boolean toBe = this.playerModel.adData.isGiftStageIntervalReached() ;
+		boolean toBe = this.playerModel.stageGame.isGiftStageIntervalReached() ;
 		
 		if(toBe) {
-			this.playerModel.adData.syncGiftStageInterval();
+			this.playerModel.stageGame.syncGiftStageInterval();
 		}
 		
-		gameManager.logAction(TaskActionType.FinishStage,toBe?1:0);
+		gameManager.recordTaskAction(TaskActionType.FinishStage,toBe?1:0);
 	 	Popup ik = (Popup)this.openDialog(StageFinishPopup.class);
 	 	ik.setCloseListener(new Popup.CloseListener() {
 			
@@ -476,7 +476,7 @@ public class GameScreen extends Scene {
 	}
 	private void onStageFinished(Popup popup) {
 		refreshBubbles();
-		this.playerModel.adData.restartStageIfPending();
+		this.playerModel.stageGame.restartStageIfPending();
 		this.advanceIfReady();
 		this.refreshHintBoxes();
 		refreshView();
@@ -525,8 +525,8 @@ public class GameScreen extends Scene {
 
 		// Guide steps 0-2 advance by one per placement, and the next guide layout loads 2s later.
 		// Scoring checks, step recording and bubbles start from step 3.
-		if(this.playerModel.adData.getGuideStep()<=2) {
-			this.playerModel.adData.setGuideStep(this.playerModel.adData.getGuideStep()+1);
+		if(this.playerModel.stageGame.getGuideStep()<=2) {
+			this.playerModel.stageGame.setGuideStep(this.playerModel.stageGame.getGuideStep()+1);
 			delayTimer.schedule(2,()->onPlaceDelayed());
 		}
 		
@@ -595,7 +595,7 @@ public class GameScreen extends Scene {
 		// Placing may have spent the last free rotation, so rotate mode ends on its own here.
 		boolean rOut = hasFreeRotate();
 		if (this.rotateOn && !rOut) {
-			gameManager.logAction(TaskActionType.RotateQuit, 2);
+			gameManager.recordTaskAction(TaskActionType.RotateQuit, 2);
 			this.setRotateOn(rOut);
 		}
 		
@@ -615,16 +615,16 @@ public class GameScreen extends Scene {
   			int extra = this.gameMeta.m_scoreMeta.lineScores[fullCount - 1];
   			showLineScore(extra,idx, myLines, fullCount);
 			baseScore += extra;
-			gameManager.logAction(TaskActionType.RemoveFullLineBlocks, extra);
+			gameManager.recordTaskAction(TaskActionType.RemoveFullLineBlocks, extra);
 		}
 		
 		addScore(baseScore,fullCount);
-		if(this.playerModel.adData.getGuideStep()>=3){
+		if(this.playerModel.stageGame.getGuideStep()>=3){
 			checkNoMoves(fullCount);
 			refreshHintBoxes();
 			// Steps are not recorded once the board is lost.
 			if(this.boardState != -1) {
-				this.playerModel.adData.recordStep(cells, encodeBlockGroups(),piece);
+				this.playerModel.stageGame.recordStep(cells, encodeBlockGroups(),piece);
  				maybeShowBubbleHint();
 				this.refreshView();
 			}
@@ -651,7 +651,7 @@ public class GameScreen extends Scene {
 		if(!hasBlock) {
 			return false;
 		}
-		boolean canSetMore = this.playerModel.adData.allowAddRedBubble();
+		boolean canSetMore = this.playerModel.stageGame.allowAddRedBubble();
 		 
 		if(!canSetMore) {
 			return false;
@@ -666,7 +666,7 @@ public class GameScreen extends Scene {
 		}
 		for(int i = al.size-1;i>=0;i-- ) {
 			BlockItem item2 = al.get(i);
-			if(this.playerModel.adData.hasBubbleAt(item2.getRow(),item2.getCol())) {
+			if(this.playerModel.stageGame.hasBubbleAt(item2.getRow(),item2.getCol())) {
 				al.removeIndex(i);
 			}
 		}
@@ -676,7 +676,7 @@ public class GameScreen extends Scene {
  
  		if(item!=null) {
 			this.addBubble(item.getRow(),item.getCol());
-			this.playerModel.adData.addRedBubble(item.getRow(), item.getCol());
+			this.playerModel.stageGame.addRedBubble(item.getRow(), item.getCol());
 			app.audio.playSound("main/sound/bubble_show");
  		}else {
 			UiUtils.logDebug("showRedBubbleNode block is null");
@@ -708,7 +708,7 @@ public class GameScreen extends Scene {
 	 */
 	public void checkNoMoves(int fullCount) {
 		boardState = 0;
-  		if (activeBlocks.size <= 0 || this.playerModel.adData.isStageFinished())
+  		if (activeBlocks.size <= 0 || this.playerModel.stageGame.isStageFinished())
 			return;
 		boolean allNoMoves = true;
 		for (BlockPiece piece : activeBlocks) {
@@ -786,16 +786,16 @@ public class GameScreen extends Scene {
  			spred.setPosition(cellCenter(sprite.row, sprite.col));
 	 		sprite.runTween(TweenBuilder.alphaTo(0.2f, 0f).wait(i * 0.03f + 0.3f));
 		}
-		playerModel.adData.clearRoundCells();
-		playerModel.adData.getRoundScore();
-		playerModel.adData.getBestScore();
+		playerModel.stageGame.setRoundCellsStr("");
+		playerModel.stageGame.getRoundScore();
+		playerModel.stageGame.getBestScore();
 		// The stage score and progress are read before failStage changes them. The panel gets the
 		// progress after failing first and the progress before second.
-		pendingReward = playerModel.adData.getStageScore();
-		long score2=playerModel.adData.getTotalScore();
-		float progress1=playerModel.adData.getStageProgress();
-		playerModel.adData.failStage();
-		float progress2=playerModel.adData.getStageProgress();
+		pendingReward = playerModel.stageGame.getStageScore();
+		long score2=playerModel.stageGame.getTotalScore();
+		float progress1=playerModel.stageGame.getStageProgress();
+		playerModel.stageGame.failStage();
+		float progress2=playerModel.stageGame.getStageProgress();
 		// The panel waits for the last block to fade: i*0.03 + 0.3 stagger plus a margin, for
 		// example 1.4s for 20 blocks.
 		runTween(TweenBuilder.call(()-> this.showGameOverPanel(progress2, progress1, score2))
@@ -814,12 +814,12 @@ public class GameScreen extends Scene {
  		updateScoreText(true);
 		updateStageProgress(true,false);
 	  
-		gameManager.logAction(TaskActionType.RestartStage);
+		gameManager.recordTaskAction(TaskActionType.RestartStage);
  		resetStage();
  	}
 	void resetStage() {
 		boardState = 0;
-		playerModel.adData.continueGame();
+		playerModel.stageGame.continueGame();
  		clearBlocks();
 		clearBoardViews();
 		cellLayer.clearChildren();
@@ -916,18 +916,18 @@ public class GameScreen extends Scene {
  	}
 	public void addScore(int points,int fullCount) {
 		if(points>0){
-			this.playerModel.adData.addScore((long)points,fullCount);
+			this.playerModel.stageGame.addScore((long)points,fullCount);
 		}
 	}
  
 	 void refreshScoreLabels(boolean animated) {
- 		stageIndexLabel.setText("" + this.playerModel.adData.getStageIndex());
-		targetScoreLabel.setTextArg("var",this.playerModel.adData.getCurrentStageTargetScore());
+ 		stageIndexLabel.setText("" + this.playerModel.stageGame.getStageIndex());
+		targetScoreLabel.setTextArg("var",this.playerModel.stageGame.getCurrentStageTargetScore());
 		targetScoreLabel.refresh();
 	}
 	 void updateStageProgress(boolean animated,boolean showFull) {
 		stageProgress.cancelTweens();
-		float progress=this.playerModel.adData.getStageProgress();
+		float progress=this.playerModel.stageGame.getStageProgress();
 		UiUtils.logDebug("updateStageProgress",animated,progress);
  		if (animated) {
  			// On stage completion the bar fills to 1, snaps to 0, then runs to the new progress.
@@ -945,14 +945,14 @@ public class GameScreen extends Scene {
  		}
 	}
 	  public void updateScoreText( boolean animated) {
-		String txt = String.valueOf(this.playerModel.adData.getTotalScore());
+		String txt = String.valueOf(this.playerModel.stageGame.getTotalScore());
 		// Compared as text, so repeated calls with an unchanged total do nothing.
 		if(!lastScoreText.equals(txt)) {
 			lastScoreText = txt;
 			scoreText.stopAll();
 			scoreText.setScale(1.0f);
 			if (animated) {
- 				scoreText.runTween(TweenBuilder.easeTo(1f,this.playerModel.adData.getTotalScore(), EaseType.QuadOut));
+ 				scoreText.runTween(TweenBuilder.easeTo(1f,this.playerModel.stageGame.getTotalScore(), EaseType.QuadOut));
 				scoreText.runTween(TweenBuilder.sequence(
 						TweenBuilder.scaleTo(0.2f,1.2f)
 					,	TweenBuilder.scaleTo(0.2f,1.0f)
@@ -1106,12 +1106,12 @@ public class GameScreen extends Scene {
 				spawnRandomBlock(rangeCount>0);
 				rangeCount--;
 			}
-			this.playerModel.adData.restoreBlockGroups(this.encodeBlockGroups());
+			this.playerModel.stageGame.restoreBlockGroups(this.encodeBlockGroups());
  		}
 	}
 	private void spawnRandomBlock(boolean forcePlace) {
 		String groupId = null;
- 		int[] chanceList = this.playerModel.adData.getBlockChanceList();
+ 		int[] chanceList = this.playerModel.stageGame.getBlockChanceList();
 		int[] validChanceList = new int[chanceList.length];
 		for(int i =0; i < validChanceList.length;i++){
 			validChanceList[i]=chanceList[i];
@@ -1231,14 +1231,14 @@ public class GameScreen extends Scene {
 		if (piece.getGroupId().equals(piece.getTargetGroupId()))
 			return;
 		 
-  		this.playerModel.adData.addFreeRotateCount(-1);
-		this.playerModel.adData.addCostRotateCount();
-		gameManager.logAction(TaskActionType.RotateCountCost, this.playerModel.adData.getTodayCostRotateCount());
+  		this.playerModel.stageGame.addFreeRotateCount(-1);
+		this.playerModel.stageGame.addCostRotateCount();
+		gameManager.recordTaskAction(TaskActionType.RotateCountCost, this.playerModel.stageGame.getTodayCostRotateCount());
 		refreshRotateUi();
 	}
 
 	private boolean hasFreeRotate() {
-		return this.playerModel.adData.getTodayFreeRotateCount() > 0;
+		return this.playerModel.stageGame.getTodayFreeRotateCount() > 0;
 	}
 
 	public void rebuildBlockViews() {
@@ -1993,7 +1993,7 @@ public class GameScreen extends Scene {
 	public void loadPreset(String text) {
 		clearBlocks();
 		restoreBoardState(text);
-		this.playerModel.adData.restoreBlockGroups(this.encodeBlockGroups());
+		this.playerModel.stageGame.restoreBlockGroups(this.encodeBlockGroups());
 	}
 	
 	public void addBubbles(Array<GameData.BubbleEntry> list) {
@@ -2030,7 +2030,7 @@ public class GameScreen extends Scene {
 				}
 			}
 			 
- 			addBlock(state2.removedStep.groupId,state2.removedStep.groupSlot).showNow();
+ 			addBlock(state2.removedStep.blockStr,state2.removedStep.groupSlot).showNow();
 
 			updateScoreText(true);
 			
@@ -2049,7 +2049,7 @@ public class GameScreen extends Scene {
  	
  	public void loadGuideStage() {
 		 
-		int step = playerModel.adData.getGuideStep();
+		int step = playerModel.stageGame.getGuideStep();
 		GuideStageMeta.GuideStageEntry stage = null;
   		// Steps 0 and 1 lock input to the guide target and show the finger. Step 2 loads its
   		// layout without either. Step 3 and later load nothing.
@@ -2178,7 +2178,7 @@ public class GameScreen extends Scene {
  	 
 
 	public PromptDialog getTipFor(ResultCode code) {
-		String text = this.gameManager.getText(code.toString());
+		String text = this.gameManager.getCommonText(code.toString());
 		// A missing text shows its key instead.
 		if(text.isEmpty()) {
 			text = "Key:"+code.toString();
@@ -2202,7 +2202,7 @@ public class GameScreen extends Scene {
 	
 
 	public void updateRedDots() {
-		int nowLevel = this.playerModel.adData.getCurrentStage();
+		int nowLevel = this.playerModel.stageGame.getCurrentStage();
 
 		if(RedDotRules.isRuleActive(2,nowLevel)) {
  			boolean isSpinRed = this.gameManager.redDots.spinRed.isOn();
@@ -2217,12 +2217,12 @@ public class GameScreen extends Scene {
 	}
 
 	public void refreshRedDotVisibility() {
-		if(!playerModel.adData.isRealMoneyEnabled()){
+		if(!playerModel.stageGame.isRealMoneyEnabled()){
 			scratchBtn.setVisible(false);
 			spinBtn.setVisible(false);
 			return;
 		}
-		int level = playerModel.adData.getCurrentStage();
+		int level = playerModel.stageGame.getCurrentStage();
 		RedDotRules.bindDot(scratchBtn,1,level);
 		RedDotRules.bindDot(spinBtn,2,level);
  	}

@@ -83,7 +83,7 @@ public class StageGame extends PlayerModule {
     public void onShow() {
         super.onShow();
         StageGame self = this;
-        Game.timer.delay(0.2f,()->{
+        Game.timer.schedule(0.2f,()->{
             self.showRewardOnForeground();
         });
         
@@ -209,7 +209,7 @@ public class StageGame extends PlayerModule {
 
         dataSaver.save(true);
 
-        Game.context.onTaskAction(TaskActionType.StartStage);
+        Game.context.recordTaskAction(TaskActionType.StartStage);
     }
 
     public void addFreeRotateCount(int n) {
@@ -314,17 +314,17 @@ public class StageGame extends PlayerModule {
      * 将 cells 数组序列化为 cellsStr 字符串
      */
     public static String encodeCells(BoardCell[][] cells) {
-        // Cells are written in row order as "x,y,kind" from the block's own coordinates, joined by
-        // "|". An empty board gives "".
+        // Cells are written in row order as "row,col,colour" from the block's grid position,
+        // joined by "|". An empty board gives "".
         String str = "";
         for (int r = 0; r < cells.length; r++) {
             for (int c = 0; c < cells[r].length; c++) {
-                BlockItem block = cells[r][c].block;
+                BlockItem block = cells[r][c].item;
                 if (block != null) {
                     if (!str.isEmpty()) {
                         str += "|";
                     }
-                    str += block.getX() + "," + block.getY() + "," + block.getKind();
+                    str += block.getRow() + "," + block.getCol() + "," + block.getColorId();
                 }
             }
         }
@@ -350,7 +350,7 @@ public class StageGame extends PlayerModule {
         gameData.stageStep++;
 
         // ★ 记录完整步骤
-        roundHistory.add(new RoundStepRecord(block.getBlockStr(), block.getXIndex(), block.getYIndex(), block.getVariant(), block.getGroupSlot()));
+        roundHistory.add(new RoundStepRecord(block.getGroupId(), block.row, block.col, block.getVariant(), block.getSlot()));
 
         // ★ 第4关且关卡已完成时，不保留这一步
         // 注意：必须在 encodeRoundHistory() 之前，否则存档会比内存多一条
@@ -371,7 +371,7 @@ public class StageGame extends PlayerModule {
                 GameData.BubbleEntry bubble = gameData.bubbleList.get(i);
 
                 // 检查该 bubble 是否还有方块
-                if (cells[bubble.xIndex][bubble.yIndex].block == null) {
+                if (cells[bubble.xIndex][bubble.yIndex].item == null) {
                     // 没有方块，移除这条 bubble
                     gameData.bubbleList.removeIndex(i);
                 }
@@ -700,7 +700,7 @@ public class StageGame extends PlayerModule {
         gameData.stageRedBubbleCount++;
 
         dataSaver.save(true);
-        taskManager.onTaskAction(TaskActionType.AddRedBubble);
+        taskManager.recordTaskAction(TaskActionType.AddRedBubble);
     }
 
     public void removeRedBubble(int xIndex, int yIndex) {
@@ -792,7 +792,7 @@ public class StageGame extends PlayerModule {
     public String getRealMoneyDisplay() {
         // The stored value is divided by 10000 before formatting. The value 12345 becomes 1.2345
         // and is then formatted with "0.000".
-        return NumberFormatter.format("0.000", realMoneyValue / 10000f);
+        return UiUtils.formatFloat("0.000", realMoneyValue / 10000f);
     }
 
     public boolean isRealMoneyEnabled() {

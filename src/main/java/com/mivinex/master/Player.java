@@ -42,13 +42,13 @@ public class Player {
     }
     public void setLanguage(String language){
 
-        context.applyLanguage(language);
+        context.setLanguage(language);
         dispatchEvent(PlayerEventType.onLanguageChanged);
         context.sdkBridge.setLanguage(language);
     }
 
     void load() {
-        gameData = (GameData2) context.gameData;
+        gameData = (GameData2) context.gameMeta;
         dateManager.load();
         state.load();
         start();

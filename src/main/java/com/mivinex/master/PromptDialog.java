@@ -14,7 +14,7 @@ public class PromptDialog extends BaseDialog {
 	 * This initializer runs before the constructor body and needs game to already be a
 	 * GameContext.
 	 */
-	private Player player = ((GameContext)game).player;
+	private Player player = ((GameContext)game).playerModel;
 	/**
 	 * The given content is shown as the button text.
 	 */

@@ -1,0 +1,108 @@
+package com.mivinex.master;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.mivinex.sdk.SdkApi;
+import com.mivinex.sdk.SdkConfig;
+import com.mivinex.sdk.SdkListener;
+import com.mivinex.sdk.SdkStatus;
+
+/**
+ * The game as libGDX runs it, and the SDK's listener. Made with the SDK before libGDX starts, it
+ * makes the GameContext in create() and hands libGDX's calls on to it. The SDK's answers may come
+ * on any thread: each reaches the game on the libGDX thread.
+ */
+public class GameApplication implements ApplicationListener, SdkListener {
+    private final SdkApi sdk;
+    public GameContext game;
+
+    public GameApplication(SdkApi sdk) {
+        this.sdk = sdk;
+        sdk.setListener(this);
+    }
+
+    @Override
+    public void create() {
+        game = new GameContext(sdk);
+        game.setup();
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        game.resize(width, height);
+    }
+
+    @Override
+    public void render() {
+        game.renderFrame();
+    }
+
+    @Override
+    public void pause() {
+        game.onPause();
+    }
+
+    @Override
+    public void resume() {
+        game.onStart();
+    }
+
+    @Override
+    public void dispose() {
+        game.dispose();
+    }
+
+    @Override
+    public void onStatus(SdkStatus status) {
+        SdkConfig config = new SdkConfig();
+        config.realMoney = status.cash;
+        config.realMoneyEnabled = status.flagB;
+        config.sdkFlag = status.flagA;
+        config.freeRotateCount = status.freeTimes;
+        // The red-packet rules' AB group is served as AB config 997: {"group": 1}.
+        String ab = sdk.getAbConfig(997);
+        config.abGroup = ab == null ? 0 : new JsonReader().parse(ab).getInt("group", 0);
+        Gdx.app.postRunnable(() -> game.playerModel.dispatchSdkEvent(config));
+    }
+
+    @Override
+    public void onAdRewarded(int slotId, boolean rewarded) {
+        Gdx.app.postRunnable(() -> game.playerModel.onVideoReward(AdPointId.values()[slotId], rewarded));
+    }
+
+    @Override
+    public void onServerTime(long time) {
+        Gdx.app.postRunnable(() -> game.playerModel.onServerTime(time));
+    }
+
+    // Nothing in the game waits for these answers.
+
+    @Override
+    public void onReady() {
+    }
+
+    @Override
+    public void onPayResult(int code, String message) {
+    }
+
+    @Override
+    public void onAdFinished() {
+    }
+
+    @Override
+    public void onDialogVisible(boolean visible) {
+    }
+
+    @Override
+    public void onCoinsChanged() {
+    }
+
+    @Override
+    public void onCashUpdate(long cash) {
+    }
+
+    @Override
+    public void onCoinChanged(long total) {
+    }
+}

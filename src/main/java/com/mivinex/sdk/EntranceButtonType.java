@@ -1,0 +1,5 @@
+package com.mivinex.sdk;
+
+public enum EntranceButtonType {
+    Head
+}

@@ -1,0 +1,242 @@
+// Stand-in for the phone's ad/cash SDK (unnamed.SdkCenter on Android) in the desktop start:
+// events and task actions are logged, rewarded videos are answered as watched, the status and its
+// flags come from the AB config the Android config stand-in serves (config/app_config.json, read
+// from the class path), server time is the device clock, and nothing is paid. Answers go through
+// the game's SdkListener, as the SDK's do.
+package crazy.puzzle;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.mivinex.master.AdPointId;
+import com.mivinex.sdk.EntranceButtonType;
+import com.mivinex.sdk.SdkApi;
+import com.mivinex.sdk.SdkListener;
+import com.mivinex.sdk.SdkStatus;
+import com.mivinex.sdk.TaskActionType;
+
+import java.util.Locale;
+
+import unnamed.ConfigIds;
+
+public class DesktopSdk implements SdkApi {
+    private final JsonValue ab = new JsonReader().parse(DesktopSdk.class.getResourceAsStream("/config/app_config.json")).get("ab");
+    private final SdkStatus status = new SdkStatus();
+    private final ObjectMap<String, Object> info = new ObjectMap<>();
+    private SdkListener listener;
+    /** The cash, in 1/10000 units: rewards and coins added or taken. */
+    private long cash;
+
+    public DesktopSdk() {
+        info.put("isNetworkOK", true);
+        info.put("language", Locale.getDefault().getLanguage());
+    }
+
+    private static void log(String message) {
+        Gdx.app.log("DesktopSdk", message);
+    }
+
+    private JsonValue serve(int serveId) {
+        return ab.get(String.valueOf(serveId));
+    }
+
+    @Override
+    public void setListener(SdkListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void startSdk() {
+        listener.onReady();
+    }
+
+    @Override
+    public void refreshStatus() {
+        status.cash = cash;
+        status.state = 1;
+        status.flagA = serve(ConfigIds.ServeId.INTERCEPT).getInt("variant", 0) == 1;
+        status.flagB = serve(ConfigIds.ServeId.CASH_SWITCH).getInt("switch", 0) == 1;
+        status.freeTimes = serve(ConfigIds.ServeId.FREE_TIMES).get("payload").getInt("free_times", SdkStatus.DEFAULT_FREE_TIMES);
+        listener.onStatus(status);
+    }
+
+    @Override
+    public SdkStatus getStatus() {
+        return status;
+    }
+
+    @Override
+    public String getAbConfig(int abFlag) {
+        boolean served = abFlag == ConfigIds.ServeId.AB_997 || abFlag == ConfigIds.ServeId.AB_998;
+        return served ? serve(abFlag).get("payload").toJson(JsonWriter.OutputType.json) : null;
+    }
+
+    @Override
+    public boolean showVideoAd(int slotId, String placement) {
+        log("rewarded video " + placement + " watched");
+        listener.onAdRewarded(slotId, true);
+        return false;
+    }
+
+    @Override
+    public void requestServerTime() {
+        listener.onServerTime(System.currentTimeMillis());
+    }
+
+    @Override
+    public void showPayDialog(int type, String msg, String lang) {
+        listener.onPayResult(0, "payment type " + type + " not available");
+    }
+
+    @Override
+    public void showAd(String tag) {
+        log("ad " + tag);
+        listener.onAdFinished();
+    }
+
+    @Override
+    public void showScoreReward(int level, long gold) {
+        log("score reward " + level + ": " + gold);
+        cash += gold;
+    }
+
+    @Override
+    public void onAddCoins(long amount) {
+        cash += amount;
+    }
+
+    @Override
+    public void onSubtractCoins(long amount) {
+        cash -= amount;
+    }
+
+    @Override
+    public void onResetCash() {
+        cash = 0;
+    }
+
+    @Override
+    public long onCashRequest() {
+        listener.onCashUpdate(cash);
+        return 0;
+    }
+
+    @Override
+    public ObjectMap<String, Object> getInfo() {
+        return info;
+    }
+
+    @Override
+    public void setLanguage(String language) {
+        info.put("language", language);
+    }
+
+    @Override
+    public boolean configBool(String option, boolean def) {
+        return def;
+    }
+
+    @Override
+    public boolean allowSkipLoading() {
+        return false;
+    }
+
+    @Override
+    public boolean onPopup() {
+        return false;
+    }
+
+    @Override
+    public void onTaskAction(TaskActionType action, ObjectMap<String, Object> param) {
+        log("task " + action + " " + param);
+    }
+
+    @Override
+    public void onTrackEvent(int type, String name, Object value1, Object value2, ObjectMap<String, Object> param) {
+        log("event " + name + " " + value1 + " " + value2 + " " + param);
+    }
+
+    @Override
+    public void onEvent(String event) {
+        log("event " + event);
+    }
+
+    @Override
+    public void onReport(AdPointId id) {
+        log("report " + id.tag);
+    }
+
+    @Override
+    public void onEntranceClick(EntranceButtonType entrance) {
+        log("entrance " + entrance);
+    }
+
+    @Override
+    public void checkNetwork() {
+    }
+
+    @Override
+    public void onLoadingStart() {
+        log("loading");
+    }
+
+    @Override
+    public void onLoadingFinished() {
+        log("loaded");
+    }
+
+    @Override
+    public void onBannerVisible(boolean visible) {
+    }
+
+    @Override
+    public void onBannerPosition(int position) {
+    }
+
+    @Override
+    public void showAdById(int slotId) {
+        log("ad " + slotId);
+    }
+
+    @Override
+    public void showAdAtSlot(int slotId, String placement) {
+        log("ad " + slotId + " " + placement);
+    }
+
+    @Override
+    public void onOpenStore() {
+        log("store");
+    }
+
+    @Override
+    public void onOpenSecondary() {
+        log("secondary");
+    }
+
+    @Override
+    public void onRate() {
+        log("rate");
+    }
+
+    @Override
+    public void onGameTimeChanged(int time) {
+    }
+
+    @Override
+    public void onShowEvaluate(boolean v) {
+    }
+
+    @Override
+    public void onCashSwitch(boolean on) {
+    }
+
+    @Override
+    public void onShowCashPanel() {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+}
