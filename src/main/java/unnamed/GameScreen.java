@@ -9,7 +9,7 @@ import com.ui.BaseGame;
 import com.ui.Button;
 import com.ui.GameApp;
 import com.ui.Label;
-import com.ui.Particle;
+import com.ui.ParticleSystem;
 import com.ui.Popup;
 import com.ui.ProgressBar;
 import com.ui.Scene;
@@ -1637,13 +1637,13 @@ public class GameScreen extends Scene {
 		Vector2 v = cellCenter(row, col);
  		float _x = v.x;
  		float _y = v.y;
-		Particle particle = new Particle("res/particles/smoke.plist");
+		ParticleSystem particle = new ParticleSystem("res/particles/smoke.plist");
 		effectLayer.addChild(particle);
 		particle.setActive(true);
 		particle.setPosition(_x,_y);
 		particle.setScale(0.3f);
 		{
-			Particle idleHalo =new Particle("res/particles/starbomb.plist");
+			ParticleSystem idleHalo =new ParticleSystem("res/particles/starbomb.plist");
 			effectLayer.addChild(idleHalo);
 			idleHalo.setActive(true);
  			idleHalo.setPosition(_x,_y);
@@ -1653,7 +1653,7 @@ public class GameScreen extends Scene {
 			idleHalo.runTween(TweenBuilder.alphaTo(0.08f, 1f));
  		}
 		  
-		Particle particle2 = new Particle("res/particles/star_smoke.plist");
+		ParticleSystem particle2 = new ParticleSystem("res/particles/star_smoke.plist");
 		effectLayer.addChild(particle2);
 		particle2.setActive(true);
 		particle2.setPosition(_x,_y);
@@ -1670,7 +1670,7 @@ public class GameScreen extends Scene {
 		 }
  	}
 	private void playGemBreak(float _x,float _y,int foundSpriteColor,Tween b) {
-		Particle particle = new Particle("res/particles/gem_break.plist");
+		ParticleSystem particle = new ParticleSystem("res/particles/gem_break.plist");
 		effectLayer.addChild(particle);
 		particle.setActive(true);
 		particle.setPosition(_x,_y);

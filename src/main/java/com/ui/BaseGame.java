@@ -38,6 +38,11 @@ public class BaseGame implements UpdateHandler.Listener {
     public UpdateHandler updater;
     public float alpha = 1;
     public int colorBits = 0xFFFFFF;
+    /** A float a node type keeps for itself (a ScrollableList: the rotation it last clipped at). */
+    public float color;
+    public final Gestures gestures = new Gestures();
+    /** The relations that keep this node in step with its parent, from the layout's "relations". */
+    EffectGroup relations;
     /** Whatever the game keeps on the node. */
     public Object offset;
     public Controller stateComp;
@@ -57,6 +62,26 @@ public class BaseGame implements UpdateHandler.Listener {
         /** True when the position is the pivot's place rather than the top-left corner. */
         public boolean hasPivot;
         public float pivotX, pivotY, x, y, width, height, scaleX = 1, scaleY = 1, rotation;
+        public final View viewport = new View();
+    }
+
+    /** The part of a node that shows its children: all of it, from (screenX, screenY). */
+    public static class View {
+        public float screenX, screenY;
+
+        /** The point x, y of the view in the node's coordinates. */
+        public Vector2 toWorld(float x, float y) {
+            return new Vector2(screenX + x, screenY + y);
+        }
+    }
+
+    /**
+     * How a node that scrolls (a ScrollableList) shares touches with its children: while active it
+     * also gets the touches they take; once dragStarted, the touch is its alone (InputRouter).
+     */
+    public static class Gestures {
+        public boolean active;
+        public boolean dragStarted;
     }
 
     public interface NodeListener {
@@ -138,6 +163,8 @@ public class BaseGame implements UpdateHandler.Listener {
             app.tweenManager.removeAll(this);
         if (updater != null)
             updater.remove(this);
+        if (relations != null)
+            relations.dispose();
         clearChildren();
         if (onStage)
             stage(false);
@@ -237,8 +264,12 @@ public class BaseGame implements UpdateHandler.Listener {
         layout();
     }
 
-    /** Called when the size changes. */
+    /** Called when the size changes: the children related to this node follow it. */
     protected void layout() {
+        for (int i = 0; i < children.size; i++) {
+            if (children.items[i].relations != null)
+                children.items[i].relations.update();
+        }
     }
 
     /** Asks the updater to call update every frame. */
@@ -306,6 +337,16 @@ public class BaseGame implements UpdateHandler.Listener {
 
     public void setPosition(Vector2 position) {
         setPosition(position.x, position.y);
+    }
+
+    /** Moves the node to x, y. */
+    public void moveTo(float x, float y) {
+        setPosition(x, y);
+    }
+
+    /** Moves the node by dx, dy. */
+    public void setOffset(float dx, float dy) {
+        setPosition(layout.x + dx, layout.y + dy);
     }
 
     public void setX(float x) {
@@ -405,6 +446,27 @@ public class BaseGame implements UpdateHandler.Listener {
     public void setText(String text) {
     }
 
+    /** Sets the text of the node's child named title, else the node's own. */
+    public void setLabel(String text) {
+        BaseGame title = findNode("title");
+        (title != null ? title : this).setText(text);
+    }
+
+    /** Takes the style a layout gives the node; plain nodes have none to take. */
+    void applyStyle(ContentGroup group) {
+    }
+
+    public void setStyle(WidgetStyle style) {
+        ContentGroup group = new ContentGroup();
+        group.style = style;
+        applyStyle(group);
+    }
+
+    /** Called by a node that builds its own vertices each frame, once they exist: update runs. */
+    void initBuffers() {
+        scheduleUpdate();
+    }
+
     /** Shows the image res/name.png, keeping the node's size. */
     public void setImage(String name) {
         imageName = name;
@@ -464,12 +526,12 @@ public class BaseGame implements UpdateHandler.Listener {
 
     /** Draws the node, then its visible children. */
     public void draw(Canvas2 canvas) {
-        if (dirty)
-            onReset();
         drawOverlay(canvas);
         for (int i = 0; i < children.size; i++) {
             BaseGame child = children.items[i];
             if (child.visible) {
+                if (child.dirty)
+                    child.onReset();
                 canvas.transform.set(canvas.projection).mul(canvas.matrix.set(child.worldTransform()));
                 child.draw(canvas);
             }

@@ -36,12 +36,22 @@ public class Canvas2 {
     }
 
     public static class Batch extends SpriteBatch {
-        /** Draws quads of 5-float vertices (x, y, packed colour, u, v), with the shader if one is given. */
+        private final Matrix4 projection = new Matrix4();
+        private final Matrix4 identity = new Matrix4();
+
+        /**
+         * Draws quads of 5-float vertices (x, y, packed colour, u, v) whose places are already
+         * projected (-1..1, as the camera's combined matrix gives them), with the shader if one is
+         * given.
+         */
         public void drawVertices(Texture texture, ShaderProgram shader, int srcBlend, int dstBlend, float[] vertices, int count) {
             if (shader != null)
                 setShader(shader);
             setBlendFunction(srcBlend, dstBlend);
+            projection.set(getProjectionMatrix());
+            setProjectionMatrix(identity);
             draw(texture, vertices, 0, count);
+            setProjectionMatrix(projection);
             if (shader != null)
                 setShader(null);
         }
@@ -85,7 +95,8 @@ public class Canvas2 {
         batch.dispose();
     }
 
-    private void begin(BaseGame node) {
+    /** Starts drawing the node: its blend mode, tint and alpha. */
+    void begin(BaseGame node) {
         bindBatch(batch);
         BlendMode mode = node.blendMode;
         batch.setBlendFunction(mode == null ? 770 : mode.source, mode == null ? 771 : mode.dest);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -26,6 +27,7 @@ public class ResourceRegistry {
 
     public ResourceRegistry(GameApp app) {
         this.app = app;
+        register("list", ScrollableList::new);
     }
 
     public void register(String name, RegistryEntry entry) {
@@ -129,6 +131,21 @@ public class ResourceRegistry {
             ((Label) node).setFontSize(json.getInt("fontSize"));
         if (node instanceof ProgressBar)
             ((ProgressBar) node).setProgress(json.getFloat("value", 0));
+        if (json.has("style"))
+            node.setStyle(new Json().readValue(WidgetStyle.class, json.get("style")));
+        JsonValue relations = json.get("relations");
+        if (relations != null && node.parent != null) {
+            SideSpec spec = new SideSpec();
+            spec.sides = new SideType[relations.size];
+            spec.flags = new boolean[relations.size];
+            int i = 0;
+            for (JsonValue side = relations.child; side != null; side = side.next, i++) {
+                spec.sides[i] = SideType.valueOf(side.name);
+                spec.flags[i] = side.asBoolean();
+            }
+            node.relations = new EffectGroup(node);
+            node.relations.addEmitters(node.parent, new SideSpec[]{spec});
+        }
         JsonValue controllers = json.get("controllers");
         if (controllers != null) {
             node.stateComp = new Controller(node);

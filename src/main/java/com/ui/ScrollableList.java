@@ -75,7 +75,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
 
         // Mouse coordinates are unprojected into world space before the hit test.
         Vector2 pos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-        GameApp.viewport.unproject(pos);
+        app.viewport.unproject(pos);
 
         if (isInViewport(pos.x, pos.y))
         {
@@ -113,7 +113,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
         // The wheel listener is only used on desktop, and onHide removes it under the same check.
         if (Gdx.app.getType() == Application.ApplicationType.Desktop)
         {
-            GameApp.addScrollListener(this);
+            app.addScrollListener(this);
         }
     }
 
@@ -124,7 +124,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
 
         if (Gdx.app.getType() == Application.ApplicationType.Desktop)
         {
-            GameApp.removeScrollListener(this);
+            app.removeScrollListener(this);
         }
     }
 
@@ -174,7 +174,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
             scrollState.rows = gameStyle.scroll.rows;
             scrollState.lockDirection = gameStyle.scroll.lockDirection;
 
-            this.setScrollable(true);
+            this.setEnabled(true);
 
             this.paginated = gameStyle.scroll.paginated;
             // A locked direction turns clipping off.
@@ -183,7 +183,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
         else
         {
             clipEnabled = overflow == OverflowType.Hidden;
-            this.setScrollable(false);
+            this.setEnabled(false);
         }
 
         if (gameStyle.children != null)
@@ -197,7 +197,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
                     continue;
                 }
 
-                BaseGame w = GameApp.registry.create(child.typeName);
+                BaseGame w = app.registry.create(child.typeName);
                 if (child.style != null)
                 {
                     w.setStyle(child.style);
@@ -629,7 +629,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
 
         // The clip rectangle is recomputed only when flagged, either by onReset on a rotation
         // change or during a resize.
-        if (clipDirty || GameApp.resizing)
+        if (clipDirty || app.resizing)
         {
             clipDirty = false;
             if (clipEnabled)

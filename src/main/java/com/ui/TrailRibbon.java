@@ -208,12 +208,12 @@ public class TrailRibbon extends BaseGame {
                     // Only the new last point is built, with its normal taken from the previous
                     // point. Earlier vertices stay as they are.
                     this.buildSegments(this.points, this.width, this.vertices, this.count, 1,
-                            this.app.camera.combined);
+                            this.app.viewport.getCamera().combined);
                 } else {
                     // The second point is the first time a quad exists, so both points are built
                     // together.
                     this.buildSegments(this.points, this.width, this.vertices, 0, 2,
-                            this.app.camera.combined);
+                            this.app.viewport.getCamera().combined);
                 }
             }
 

@@ -1,10 +1,12 @@
 package com.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.utils.BufferUtils;
@@ -115,9 +117,13 @@ public class NodesTest {
         assertEquals("b", scene.stateComp.getState("state"));
         assertEquals(200, box.getX(), 0);
         assertEquals("test/blue", box.imageName);
+        assertEquals(0x00FF00, box.colorBits);
+        assertEquals(0.5f, box.getAlpha(), 0);
         gdx.run(() -> scene.stateComp.setState("state", "a"));
         assertEquals(20, box.getX(), 0);
         assertEquals("test/red", box.imageName);
+        assertEquals(0xFFFFFF, box.colorBits);
+        assertEquals(1, box.getAlpha(), 0);
     }
 
     public static class TestPopup extends Popup {
@@ -140,5 +146,150 @@ public class NodesTest {
         gdx.run(popup::close);
         assertTrue(popup.disposed);
         assertEquals(1, closed[0]);
+    }
+
+    /** Draws a frame, saves it as /tmp/FILE.png and counts its red pixels in the rectangle. */
+    private int redPixels(String file, int x, int y, int width, int height) {
+        return gdx.call(() -> {
+            app.render();
+            byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, 540, 960, true);
+            Pixmap shot = new Pixmap(540, 960, Pixmap.Format.RGBA8888);
+            BufferUtils.copy(pixels, 0, shot.getPixels(), pixels.length);
+            PixmapIO.writePNG(Gdx.files.absolute("/tmp/" + file + ".png"), shot);
+            int red = 0;
+            Color color = new Color();
+            for (int i = x; i < x + width; i++) {
+                for (int j = y; j < y + height; j++) {
+                    Color.rgba8888ToColor(color, shot.getPixel(i, j));
+                    red += color.r > 0.3f && color.g < 0.3f ? 1 : 0;
+                }
+            }
+            return red;
+        });
+    }
+
+    private void drag(int x, int y, int toX, int toY) {
+        gdx.run(() -> app.touchDown(x, y, 0, 0));
+        for (int step = 1; step <= 4; step++) {
+            int i = step;
+            gdx.run(() -> app.touchDragged(x + (toX - x) * i / 4, y + (toY - y) * i / 4, 0));
+            gdx.frames(2);
+        }
+        gdx.frames(2);
+        gdx.run(() -> app.touchUp(toX, toY, 0, 0));
+    }
+
+    @Test
+    public void aParentsResizeStretchesItsRelatedChildrenAndMovesAnchoredOnes() {
+        UiNode root = gdx.call(() -> new UiNode("test/relations"));
+        BaseGame bar = root.findNode("bar");
+        BaseGame panel = root.findNode("panel");
+        gdx.run(() -> root.setSize(600, 480));
+        assertEquals(560, bar.getWidth(), 0);
+        assertEquals(40, bar.getHeight(), 0);
+        assertEquals(20, bar.getX(), 0);
+        assertEquals(300, panel.getWidth(), 0.01f);
+        assertEquals(240, panel.getHeight(), 0.01f);
+        assertEquals(285, panel.getX(), 0.01f);
+        assertEquals(360, panel.getY(), 0.01f);
+    }
+
+    @Test
+    public void aListScrollsBouncesBackCullsAndLetsItsItemsBeClicked() {
+        int[] clicks = new int[1];
+        UiNode root = gdx.call(() -> {
+            app.registry.register("item", () -> {
+                Button item = new Button();
+                item.setSize(200, 50);
+                item.setClickListener(button -> clicks[0]++);
+                return item;
+            });
+            app.registry.register("page", () -> {
+                BaseGame page = new BaseGame();
+                page.setSize(200, 100);
+                return page;
+            });
+            UiNode node = new UiNode("test/list");
+            scene.addChild(node);
+            return node;
+        });
+        ScrollableList list = (ScrollableList) root.findNode("list");
+        BaseGame content = list.getContent();
+        assertTrue(list.getItems().get(4).isVisible());
+        assertFalse(list.getItems().get(5).isVisible());
+
+        drag(200, 250, 200, 100);
+        gdx.frames(30);
+        assertEquals(-150, content.getY(), 0);
+        assertEquals(0, clicks[0]);
+        assertFalse(list.getItems().get(0).isVisible());
+        assertTrue(list.getItems().get(6).isVisible());
+
+        drag(200, 120, 200, 420);
+        assertTrue(content.getY() > 0);
+        gdx.frames(60);
+        assertEquals(0, content.getY(), 0);
+
+        gdx.run(() -> {
+            app.touchDown(200, 160, 0, 0);
+            app.touchUp(200, 160, 0, 0);
+        });
+        assertEquals(1, clicks[0]);
+
+        // A page snaps on once a drag shows more than 28% of the next one, else back.
+        BaseGame pages = ((ScrollableList) root.findNode("pages")).getContent();
+        drag(250, 550, 190, 550);
+        gdx.frames(65);
+        assertEquals(-200, pages.getX(), 0);
+        drag(250, 550, 210, 550);
+        gdx.frames(65);
+        assertEquals(-200, pages.getX(), 0);
+        gdx.run(root::dispose);
+    }
+
+    @Test
+    public void aParticleNodeEmitsItsParticlesWhichAgeAndDieAsItsConfigSays() {
+        ParticleSystem particles = gdx.call(() -> {
+            ParticleSystem node = new ParticleSystem("res/particles/gem_break.plist");
+            scene.addChild(node);
+            node.setImage("test/red");
+            node.setPosition(270, 700);
+            node.setActive(true);
+            return node;
+        });
+        gdx.frames(12);
+        assertEquals(12, particles.count);
+        float lowest = 0;
+        for (Particle particle : particles.particles) {
+            assertTrue(particle.life > 0 && particle.life < 0.8f);
+            lowest = Math.min(lowest, particle.y);
+        }
+        assertTrue(lowest < -20);
+        assertTrue(redPixels("ui-particles", 170, 560, 200, 160) > 20);
+        gdx.frames(48);
+        assertEquals(0, particles.count);
+        assertTrue(particles.disposed);
+    }
+
+    @Test
+    public void theTrailRibbonFollowsThePointerAndFades() {
+        TrailRibbon ribbon = gdx.call(() -> {
+            TrailRibbon node = new TrailRibbon("test/red", 0.5f, -1f, 20);
+            scene.addChild(node);
+            app.touchDown(100, 800, 0, 0);
+            return node;
+        });
+        for (int x = 120; x <= 440; x += 20) {
+            int to = x;
+            gdx.run(() -> app.touchDragged(to, 800, 0));
+            gdx.frames(1);
+        }
+        assertEquals(340 * 20, redPixels("ui-ribbon", 100, 780, 340, 40), 700);
+        gdx.frames(40);
+        assertEquals(0, redPixels("ui-ribbon-faded", 100, 780, 340, 40));
+        gdx.run(() -> {
+            app.touchUp(440, 800, 0, 0);
+            ribbon.dispose();
+        });
     }
 }

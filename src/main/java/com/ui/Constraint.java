@@ -1,0 +1,10 @@
+package com.ui;
+
+/**
+ * Moves layout items by a rule; relative rules work in proportion rather than by amount.
+ */
+abstract class Constraint {
+    boolean relative;
+
+    public abstract void apply(LayoutItem target, LayoutItem left, LayoutItem right, LayoutItem child);
+}

@@ -1,0 +1,8 @@
+package com.ui;
+
+/**
+ * How an image is turned over.
+ */
+enum FlipType {
+    None, Horizontal, Vertical, Both
+}

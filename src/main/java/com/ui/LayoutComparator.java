@@ -1,0 +1,7 @@
+package com.ui;
+
+/**
+ * A comparator of where items lie against each other.
+ */
+abstract class LayoutComparator extends Comparator {
+}

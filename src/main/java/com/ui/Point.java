@@ -1,0 +1,9 @@
+package com.ui;
+
+/**
+ * A place, x and y.
+ */
+class Point {
+    float x;
+    float y;
+}

@@ -1,0 +1,5 @@
+package com.ui;
+
+public enum VertAlignType {
+    Top, Middle, Bottom
+}
