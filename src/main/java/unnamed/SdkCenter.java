@@ -673,6 +673,17 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
     }
 
     @Override
+    public void setLanguage(String language) {
+        // Only recorded for getInfo: nothing in the SDK's dialogs is translated.
+        infoMap.put("language", language);
+    }
+
+    @Override
+    public void requestServerTime() {
+        ServerTime.request((time) -> listener.onServerTime(time));
+    }
+
+    @Override
     public long onCashRequest() {
         // Always returns 0. The real amount arrives later through onCashUpdate, and only once
         // UserData is ready.
