@@ -2,7 +2,8 @@
 // events and task actions are logged, rewarded videos are answered as watched, the status and its
 // flags come from the AB config the Android config stand-in serves (config/app_config.json, read
 // from the class path), server time is the device clock, and nothing is paid. Answers go through
-// the game's SdkListener, as the SDK's do.
+// the game's SdkListener, as the SDK's do. Its flags (configBool) are the system properties
+// "flag.<name>", as on Android (flag.testmode turns test mode on).
 package crazy.puzzle;
 
 import com.badlogic.gdx.Gdx;
@@ -135,7 +136,7 @@ public class DesktopSdk implements SdkApi {
 
     @Override
     public boolean configBool(String option, boolean def) {
-        return def;
+        return Boolean.parseBoolean(System.getProperty("flag." + option, String.valueOf(def)));
     }
 
     @Override
@@ -148,9 +149,22 @@ public class DesktopSdk implements SdkApi {
         return false;
     }
 
+    /**
+     * A tapped red bubble's gold is added to the player's and the new total answered; a stage red
+     * packet (showTag 1) adds its coin to the cash.
+     */
     @Override
     public void onTaskAction(TaskActionType action, ObjectMap<String, Object> param) {
         log("task " + action + " " + param);
+        if (action == TaskActionType.ClickRedBubble) {
+            listener.onCoinChanged((Long) param.get("totalGold") + (Long) param.get("gold"));
+        } else if (action == TaskActionType.FinishStage && (Integer) param.get("showTag") == 1) {
+            cash += (Long) param.get("coin");
+            listener.onCoinsChanged();
+        } else if (action == TaskActionType.AddTestCoin) {
+            cash += (Long) param.get("testCoin");
+            listener.onCoinsChanged();
+        }
     }
 
     @Override

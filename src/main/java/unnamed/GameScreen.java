@@ -145,7 +145,7 @@ public class GameScreen extends Scene {
 		updateRedDots();
 		pendingCallback = gameManager.addKeyUpListener(new GameApp.KeyUpListener() {
 			@Override
-			public boolean onKey(int key) {
+			public boolean onKeyUp(int key) {
 				handleKeyCode(key);
 				return false;
 			}
@@ -677,7 +677,7 @@ public class GameScreen extends Scene {
  		if(item!=null) {
 			this.addBubble(item.getRow(),item.getCol());
 			this.playerModel.stageGame.addRedBubble(item.getRow(), item.getCol());
-			app.audio.playSound("main/sound/bubble_show");
+			gameManager.audio.playSound("main/sound/bubble_show");
  		}else {
 			UiUtils.logDebug("showRedBubbleNode block is null");
 		}
@@ -1588,7 +1588,7 @@ public class GameScreen extends Scene {
 				UiUtils.setLeftX(node,0);
 			}
 			if(UiUtils.rightEdge(node) >cellLayer.getWidth()) {
-				UiUtils.setRightEdge(node,cellLayer.getWidth());
+				UiUtils.setRightX(node,cellLayer.getWidth());
 			}
 			node.setScale(0);
 			
@@ -1603,7 +1603,7 @@ public class GameScreen extends Scene {
 					,TweenBuilder.scaleTo(0.2f, 2.8f)
 				));
 			node.runTween(TweenBuilder.sequence(
-					TweenBuilder.wait(1)
+					TweenBuilder.wait(1f)
 				 ,TweenBuilder.wait(0.17f)
 				,TweenBuilder.alphaTo(0.12f, 0f)
 				,TweenBuilder.empty()
@@ -2205,7 +2205,7 @@ public class GameScreen extends Scene {
 		int nowLevel = this.playerModel.stageGame.getCurrentStage();
 
 		if(RedDotRules.isRuleActive(2,nowLevel)) {
- 			boolean isSpinRed = this.gameManager.redDots.spinRed.isOn();
+ 			boolean isSpinRed = this.gameManager.redDots.spinRed.isShown();
 			this.spinBtn.stateComp.setState("showRedot",isSpinRed?"yes":"no");
 		}
 		if(RedDotRules.isRuleActive(1,nowLevel) ) {

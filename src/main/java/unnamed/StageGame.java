@@ -803,6 +803,12 @@ public class StageGame extends PlayerModule {
         return gameData.gold;
     }
 
+    /** The player's gold becomes the total the SDK answers. */
+    public void setGold(long total) {
+        gameData.gold = new GoldAmount(total);
+        dataSaver.save(true);
+    }
+
     public String getGoldText() {
         return NumberFormatter.formatGold(gameData.gold.toLong());
     }

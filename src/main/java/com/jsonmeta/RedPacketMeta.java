@@ -16,5 +16,9 @@ public class RedPacketMeta {
         public int stageInterval;
         /** The chance, 0 to 1, of a red bubble in a stage. */
         public double bubbleChance;
+        /** The cash of a stage red packet, in 1/10000 units. */
+        public long stageCash;
+        /** The gold a tapped red bubble gives. */
+        public long bubbleGold;
     }
 }

@@ -31,7 +31,7 @@ public class UiNode extends BaseGame {
         if (texts == null)
             return;
         forEach(this, node -> {
-            GameApp.UiTextEntry entry = texts.get(node.getName());
+            GameApp.UiTextEntry entry = node.getName() == null ? null : texts.get(node.getName());
             String text = entry == null ? null : entry.properties.get(language);
             if (text != null)
                 node.setText(text);

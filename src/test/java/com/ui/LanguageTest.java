@@ -14,10 +14,8 @@ public class LanguageTest {
 
     @Test
     public void tablesLoadTextsFallBackAndAChangedLanguageIsSavedAndHeard() {
-        GameApp.UiTextEntry title = app.uiTexts.get("ui://main").get("title");
-        assertEquals("Hi 2", title.properties.get("fr"));
-        assertEquals(1, title.mode);
-        assertEquals("OK 3", title.variants.get(3).properties.get("en"));
+        GameApp.UiTextEntry caption = app.uiTexts.get("ui://settings").get("caption");
+        assertEquals("Paramètres", caption.properties.get("fr"));
 
         int[] heard = new int[1];
         app.languageListeners.add(delta -> heard[0]++);
@@ -26,13 +24,13 @@ public class LanguageTest {
         assertEquals(1, heard[0]);
         assertEquals("fr", gdx.call(() -> Gdx.app.getPreferences("CommonSetting").getString("languageCode")));
 
-        assertEquals("OK 2", app.getCommonText("ok"));
-        assertEquals("? 2", app.getCommonText("missing"));
+        assertEquals("Rien à annuler", app.getCommonText("BlockHistoryEmpty"));
+        assertEquals("", app.getCommonText("missing"));
         gdx.run(() -> app.setLanguage("de"));
-        assertEquals("", app.getCommonText("ok"));
+        assertEquals("Nichts zum Rückgängigmachen", app.getCommonText("BlockHistoryEmpty"));
 
-        UiNode node = gdx.call(() -> new UiNode("test/main"));
+        UiNode node = gdx.call(() -> new UiNode("main/界面组件/stage_finish"));
         gdx.run(() -> node.applyLanguage("fr"));
-        assertEquals("Hi 2", ((Label) node.findNode("btn", "title")).text);
+        assertEquals("Niveau {var} terminé !", ((Label) node.findNode("caption")).text);
     }
 }

@@ -70,8 +70,9 @@ public class TweenBuilder {
         return delay(duration);
     }
 
+    /** The last step of a node that goes: removes it. */
     public static Tween empty() {
-        return delay(0);
+        return new Tween(Tween.REMOVE, 0);
     }
 
     public static Tween finish() {
@@ -79,7 +80,7 @@ public class TweenBuilder {
     }
 
     public static Tween removeAfter(float delay) {
-        return new Tween(Tween.REMOVE, 0).wait(delay);
+        return empty().wait(delay);
     }
 
     public static Tween alphaTo(float duration, float alpha) {

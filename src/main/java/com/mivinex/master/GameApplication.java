@@ -76,6 +76,18 @@ public class GameApplication implements ApplicationListener, SdkListener {
         Gdx.app.postRunnable(() -> game.playerModel.onServerTime(time));
     }
 
+    /** The SDK's gold total, after a reward it credited, becomes the game's gold. */
+    @Override
+    public void onCoinChanged(long total) {
+        Gdx.app.postRunnable(() -> game.playerModel.stageGame.setGold(total));
+    }
+
+    /** The SDK's cash changed: its status is asked for again, and the game shows the new cash. */
+    @Override
+    public void onCoinsChanged() {
+        Gdx.app.postRunnable(() -> game.rewardManager.refresh());
+    }
+
     // Nothing in the game waits for these answers.
 
     @Override
@@ -94,15 +106,9 @@ public class GameApplication implements ApplicationListener, SdkListener {
     public void onDialogVisible(boolean visible) {
     }
 
-    @Override
-    public void onCoinsChanged() {
-    }
 
     @Override
     public void onCashUpdate(long cash) {
     }
 
-    @Override
-    public void onCoinChanged(long total) {
-    }
 }

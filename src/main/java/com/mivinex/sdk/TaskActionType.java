@@ -5,9 +5,10 @@ package com.mivinex.sdk;
  * action, where it sends one.
  */
 public enum TaskActionType {
-    WatchVideo, StartStage, FailedStage, RestartStage, AddRedBubble, ClickRedBubble, EnterMainScene,
-    ReLiveClick, ReLiveStart, AddTestCoin, Get_Cash,
-    Rating_Show, Rating_Rate, Rating_Cancel, Rating_Gp, Rating_Close,
+    WatchVideo, StartStage, FailedStage, RestartStage, AddRedBubble, ClickRedBubble("gold"), EnterMainScene,
+    ReLiveClick, ReLiveStart, AddTestCoin("testCoin"), Get_Cash,
+    Rating_Show("rate_enterType"), Rating_Rate("rate_enterType"), Rating_Cancel("rate_enterType"),
+    Rating_Gp("rate_enterType"), Rating_Close("rate_enterType"),
     FinishStage("showTag"), RemoveFullLineBlocks("fullLineScore"), RotateEnter("rotate_enterType"),
     RotateQuit("rotate_quitType"), RotateCountCost("todayCostRotate");
 

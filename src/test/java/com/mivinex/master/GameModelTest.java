@@ -25,6 +25,7 @@ import crazy.puzzle.DesktopSdk;
 import unnamed.BlockItem;
 import unnamed.BlockPiece;
 import unnamed.BoardCell;
+import unnamed.GameScreen;
 import unnamed.SaveRegistry;
 import unnamed.StageGame;
 
@@ -73,7 +74,7 @@ public class GameModelTest {
             Gdx.app.getPreferences("SoleData").clear();
             main.create();
         });
-        gdx.frames(1);
+        gdx.framesUntil(() -> game().getCurrentScene() != null);
     }
 
     static BoardCell[][] board() {
@@ -86,7 +87,7 @@ public class GameModelTest {
 
     /** Records the placement of the group at the cell, its cells put on the board first. */
     void place(BoardCell[][] cells, String groupId, int row, int col, int slot, String groups) {
-        BlockPiece piece = new BlockPiece(groupId, "block_" + (slot + 2));
+        BlockPiece piece = new BlockPiece((GameScreen) game().getCurrentScene(), groupId, slot + 2);
         piece.row = row;
         piece.col = col;
         piece.slot = slot;
@@ -289,7 +290,8 @@ public class GameModelTest {
             game().sdkBridge.showVideoAd(AdPointId.Video_ReLive.ordinal(), AdPointId.Video_ReLive.tag);
         });
         gdx.frames(1);
-        assertEquals(4, sdk.actions.size);
+        // The relive video's reward also revives the screen's board: ReLiveStart.
+        assertEquals(5, sdk.actions.size);
         for (ObjectMap<String, Object> param : sdk.actions.values()) {
             assertEquals(1, param.get("level"));
             assertEquals(0L, param.get("score"));
@@ -299,7 +301,7 @@ public class GameModelTest {
         }
         assertTrue(sdk.actions.containsKey(TaskActionType.WatchVideo));
         assertEquals(1, sdk.actions.get(TaskActionType.FinishStage).get("showTag"));
-        assertEquals(0L, sdk.actions.get(TaskActionType.FinishStage).get("coin"));
+        assertEquals("rule 1's stage red packet", 5000L, sdk.actions.get(TaskActionType.FinishStage).get("coin"));
         assertEquals(250, sdk.actions.get(TaskActionType.RemoveFullLineBlocks).get("fullLineScore"));
 
         // Back in the foreground after the rating's store visit, the score reward shows.
