@@ -749,7 +749,7 @@ public class GameScreen extends Scene {
 			BlockPiece bp = new BlockPiece(this,nextId,index);
  			Array<Offset[]> grids = enumeratePlacements(bp);
 			if(grids == null || grids.size<=0) {
-				continue;
+				piece = bp;
 			}else {
 				return true;
 			}

@@ -31,8 +31,8 @@ public class RealMoneyView implements Game.Wallet {
         StageGame stage = screen.playerModel.stageGame;
         root.setVisible(stage.isRealMoneyEnabled());
         long value = stage.getRealMoneyValue();
-        // Counts up in half a second; anything else shows at once.
-        float next = shown < 0 || shown > value ? value : Math.min(value, shown + Math.max(value - shown, 200) * delta * 2);
+        // Counts up in well under a second; anything else shows at once.
+        float next = shown < 0 || shown > value ? value : Math.min(value, shown + Math.max(value - shown, 500) * delta * 6);
         if (next != shown) {
             shown = next;
             amount.setText("$" + NumberFormatter.formatMoney((long) shown));
