@@ -32,7 +32,8 @@ public class RealMoneyView implements Game.Wallet {
         root.setVisible(stage.isRealMoneyEnabled());
         long value = stage.getRealMoneyValue();
         // Counts up in well under a second; anything else shows at once.
-        float next = shown < 0 || shown > value ? value : Math.min(value, shown + Math.max(value - shown, 500) * delta * 6);
+        float next = shown < 0 || shown > value ? value
+                : Math.min(value, shown + Math.max(value - shown, 500) * delta * 6);
         if (next != shown) {
             shown = next;
             amount.setText("$" + NumberFormatter.formatMoney((long) shown));

@@ -18,8 +18,10 @@ public class PlayTest extends ScreenCase {
     public void theMainScreenShowsBoardPiecesScoresAndButtonsInTheirStates() {
         start("{guideStep:3}");
         assertEquals(3, pieces().size);
-        for (String name : new String[]{"gridLayer", "cellLayer", "phantomLayer", "effectLayer", "lineScoreLayer", "m_btnSetting"})
+        for (String name : new String[]{"gridLayer", "cellLayer", "phantomLayer", "effectLayer", "lineScoreLayer",
+                "m_btnSetting"})
             assertTrue(name, node(name).isVisible());
+        assertEquals("main/img/board", image(node("gridLayer")));
         assertEquals("0", text(node("scoreText")));
         assertEquals("1", text(node("stageIndex", "title")));
         assertEquals("Target: 200", text(node("topNode", "targetScore", "title")));

@@ -35,7 +35,8 @@ public class RescueTest extends ScreenCase {
         start("{guideStep:3,roundState:1,stageState:1,stageScore:150,totalScore:150}");
         GameOverPanel panel = loseWithTheLastPiece();
         assertEquals("Score 160", text(panel.contentView.findNode("scoreText")));
-        assertEquals("the progress falls to what failing leaves", 0, panel.contentView.findNode("progress").getTweenValue(), 0);
+        assertEquals("the progress falls to what failing leaves", 0,
+                panel.contentView.findNode("progress").getTweenValue(), 0);
         assertEquals(0, stage().getTotalScore());
         tap(panel.contentView.findNode("restartBtn"));
         assertTrue(panel.disposed);

@@ -11,6 +11,7 @@ import com.ui.GameApp;
 import com.ui.Scene;
 import com.ui.UiNode;
 
+import unnamed.BackStepButton;
 import unnamed.Game;
 import unnamed.GameScreen;
 import unnamed.SaveRegistry;
@@ -44,13 +45,15 @@ public class GameContext extends GameApp {
         main.fontNames.add("main/fonts/Font6");
         for (int i = 1; i <= 7; i++)
             main.textures.addAll("main/img/block_" + i, "main/img/suipian_0" + i);
-        main.textures.addAll("main/img/block_gray", "main/img/box_01", "main/img/box_02", "main/img/box_03", "main/img/board");
-        main.sounds.addAll("main/sound/move_up", "main/sound/put_down", "main/sound/eva_oneline", "main/sound/game_over");
+        main.textures.addAll("main/img/block_gray", "main/img/box_01", "main/img/box_02", "main/img/box_03",
+                "main/img/board");
+        main.sounds.addAll("main/sound/move_up", "main/sound/put_down", "main/sound/eva_oneline",
+                "main/sound/game_over");
         config.groups.put("main", main);
         config.initialGroup = "main";
         config.defaultScene = this::startScene;
         config.registryEntries.put("langItem", () -> new UiNode("main/界面组件/lang_item"));
-        config.registryEntries.put("backStepBtn", unnamed.BackStepButton::new);
+        config.registryEntries.put("backStepBtn", BackStepButton::new);
     }
 
     /**

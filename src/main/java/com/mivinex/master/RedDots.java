@@ -55,7 +55,7 @@ public class RedDots {
         }
 
         private void record(RedDot dot, int shown) {
-            sdk.onTrackEvent(0, "c_" + dot.key, shown, null, null);
+            sdk.onTrackEvent(512, "c_" + dot.key, shown, null, null);
             dot.click();
         }
     }
