@@ -23,7 +23,6 @@ public class LottieAnimationView extends ImageView {
 
     private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
     private JSONObject composition;
-    private String imageFolder;
 
     public LottieAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,17 +41,12 @@ public class LottieAnimationView extends ImageView {
         }
         float frames = (float) (composition.optDouble("op") - composition.optDouble("ip"));
         animator.setDuration((long) (1000f * frames / (float) composition.optDouble("fr", 30)));
-        showImage();
     }
 
-    public void setImageAssetsFolder(String folder) {
-        imageFolder = folder;
-        showImage();
-    }
-
-    private void showImage() {
-        JSONArray assets = composition == null ? null : composition.optJSONArray("assets");
-        if (imageFolder == null || assets == null || assets.length() == 0) return;
+    /** Shows the first image of the animation set last, from this folder. */
+    public void setImageAssetsFolder(String imageFolder) {
+        JSONArray assets = composition.optJSONArray("assets");
+        if (assets == null || assets.length() == 0) return;
         String folder = imageFolder.endsWith("/") ? imageFolder : imageFolder + "/";
         try (InputStream in = getContext().getAssets().open(folder + assets.optJSONObject(0).optString("p"))) {
             setImageBitmap(BitmapFactory.decodeStream(in));
