@@ -11,7 +11,6 @@ import com.calrero.ads.Style;
 
 public class AdRouter {
 
-    private static final int POSITION_FULL_SCREEN = 2;
     private static final AdRouter instance = new AdRouter();
 
     public interface Callback {
@@ -24,7 +23,8 @@ public class AdRouter {
 
     public void route(Activity activity, String placement, Callback callback) {
         AdLog.log("route " + placement);
-        AdCache ad = RewardManager.load(Style.interstitial, POSITION_FULL_SCREEN, activity);
+        AdCache ad = RewardManager.load(Style.interstitial, RewardManager.POSITION_FULL_SCREEN,
+                activity);
         ad.getCacheSource().setListener(new AdListener() {
             @Override
             public void onAdClosed(AdCache cache) {

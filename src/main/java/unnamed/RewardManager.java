@@ -24,7 +24,7 @@ public class RewardManager {
 
     private static final String APP_CODE = "block_puzzle";
     private static final int POSITION_VIDEO = 1;
-    private static final int POSITION_FULL_SCREEN = 2;
+    static final int POSITION_FULL_SCREEN = 2;
     private static final int POSITION_BANNER = 3;
     private static final String KEY_RED_PKG_COUNT = "red_pkg_count";
     private static final String KEY_LAST_TRIGGER = "last_trigger_count";
