@@ -163,10 +163,16 @@ public class GameActivityTest {
             assertTrue(ShadowDialog.getLatestDialog() instanceof BossRewardDialog);
             assertEquals(level - 2, ShadowLog.getLogsForTag("RewardReporter").size());
         }
+        // The coin reward tells the game its new gold total when collected.
+        List<String> answers = answers();
         sdk.onTaskAction(TaskActionType.ClickRedBubble, params(4, "gold", 200L));
         Dialog coins = ShadowDialog.getLatestDialog();
         assertTrue(coins instanceof CoinRewardDialog);
         assertEquals("+200 coins", ((TextView) coins.findViewById(R.id.tv_coin_reward_get)).getText().toString());
+        assertEquals("Coins: 270", ((TextView) coins.findViewById(R.id.tv_coin_reward_total)).getText().toString());
+        coins.findViewById(R.id.tv_coin_reward_collect).performClick();
+        assertEquals(List.of("onCoinChanged[270]"), answers);
+        assertFalse(coins.isShowing());
 
         sdk.onTaskAction(TaskActionType.AddRedBubble, params(4));
         sdk.onTaskAction(TaskActionType.Get_Cash, params(4, "statisTag", 3, "getMoneyCoin", 15000L));

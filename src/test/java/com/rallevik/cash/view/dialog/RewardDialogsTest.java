@@ -167,18 +167,4 @@ public class RewardDialogsTest {
             idle(AdSourceCache.PLAY_MILLIS);
         }
     }
-
-    @Test
-    public void coinRewardShowsTheCoinsAndCallsBackWithTheNewTotal() {
-        long[] got = {-1};
-        CoinRewardDialog dialog = new CoinRewardDialog(activity);
-        dialog.setTotal(1000);
-        dialog.setCallback(total -> got[0] = total);
-        dialog.show(200);
-        assertEquals("+200 coins", text(dialog, R.id.tv_coin_reward_get));
-        assertEquals("Coins: 1200", text(dialog, R.id.tv_coin_reward_total));
-        dialog.findViewById(R.id.tv_coin_reward_collect).performClick();
-        assertEquals(1200, got[0]);
-        assertFalse(dialog.isShowing());
-    }
 }
