@@ -34,12 +34,7 @@ public class NodesTest {
         Pixmap shot = gdx.call(() -> {
             title.setTextArg("n", 5);
             title.refresh();
-            app.render();
-            byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, 540, 960, true);
-            Pixmap pixmap = new Pixmap(540, 960, Pixmap.Format.RGBA8888);
-            BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
-            PixmapIO.writePNG(Gdx.files.absolute("/tmp/ui-nodes.png"), pixmap);
-            return pixmap;
+            return shot("ui-nodes");
         });
         assertEquals("OK 5", title.shown);
         assertEquals(0xE53935FF, shot.getPixel(70, 80));
@@ -148,14 +143,20 @@ public class NodesTest {
         assertEquals(1, closed[0]);
     }
 
+    /** Draws a frame and saves it as /tmp/FILE.png; on the GL thread. */
+    private Pixmap shot(String file) {
+        app.render();
+        byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, 540, 960, true);
+        Pixmap shot = new Pixmap(540, 960, Pixmap.Format.RGBA8888);
+        BufferUtils.copy(pixels, 0, shot.getPixels(), pixels.length);
+        PixmapIO.writePNG(Gdx.files.absolute("/tmp/" + file + ".png"), shot);
+        return shot;
+    }
+
     /** Draws a frame, saves it as /tmp/FILE.png and counts its red pixels in the rectangle. */
     private int redPixels(String file, int x, int y, int width, int height) {
         return gdx.call(() -> {
-            app.render();
-            byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, 540, 960, true);
-            Pixmap shot = new Pixmap(540, 960, Pixmap.Format.RGBA8888);
-            BufferUtils.copy(pixels, 0, shot.getPixels(), pixels.length);
-            PixmapIO.writePNG(Gdx.files.absolute("/tmp/" + file + ".png"), shot);
+            Pixmap shot = shot(file);
             int red = 0;
             Color color = new Color();
             for (int i = x; i < x + width; i++) {
