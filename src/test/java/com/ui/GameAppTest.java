@@ -27,7 +27,7 @@ public class GameAppTest {
 
         FloatArray progress = new FloatArray();
         gdx.run(() -> {
-            app.config.groups.get("main").textures.add("test/font");
+            app.config.groups.get("main").textures.add("main/fonts/Font6");
             app.loadWithProgress("main", (value, complete) -> progress.add(complete ? value + 10 : value));
         });
         gdx.framesUntil(() -> progress.size > 0 && progress.peek() > 10);

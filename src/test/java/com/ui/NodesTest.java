@@ -45,7 +45,7 @@ public class NodesTest {
     @Test
     public void tweensMoveScaleFadeCallAndStop() {
         Sprite node = gdx.call(() -> new Sprite("test/red"));
-        Label label = gdx.call(() -> new Label("test/font", "0"));
+        Label label = gdx.call(() -> new Label("main/fonts/Font6", "0"));
         int[] calls = new int[1];
         gdx.run(() -> {
             scene.addChild(node);

@@ -4,7 +4,8 @@ import com.badlogic.gdx.ApplicationListener;
 
 /**
  * A GameApp that is its own ApplicationListener, as the game's is. Its initial group "main" loads
- * the test images and font; its start scene "start" is a Scene with the layout res/test/main.json.
+ * the test images and the game's font; its start scene "start" is a Scene with the layout
+ * res/test/main.json.
  */
 public class TestApp extends GameApp implements ApplicationListener {
     public final LaunchConfig config = new LaunchConfig();
@@ -12,7 +13,7 @@ public class TestApp extends GameApp implements ApplicationListener {
     public TestApp() {
         LoadGroup main = new LoadGroup();
         main.textures.addAll("test/red", "test/blue");
-        main.fontNames.add("test/font");
+        main.fontNames.add("main/fonts/Font6");
         config.groups.put("main", main);
         config.initialGroup = "main";
         config.startScene = "start";
