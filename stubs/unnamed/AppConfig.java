@@ -1,7 +1,8 @@
-// Stand-in for the remote/AB config server: serves the values of config/app_config.json (shipped
-// in src/main/assets), read from the class path, where src/main/assets is in the tests and on the
-// desktop. The AB tests are its "ab" object, one model per serve id: variant, switch, payload.
+// Stand-in for the remote/AB config server: serves the values of config/app_config.json, shipped
+// in the app's assets (src/main/assets). The AB tests are its "ab" object, one model per serve id: variant, switch, payload.
 package unnamed;
+
+import com.calrero.fwk.utils.AppContext;
 
 import org.json.JSONObject;
 
@@ -15,7 +16,7 @@ public class AppConfig {
     private final JSONObject values;
 
     private AppConfig() {
-        try (InputStream in = AppConfig.class.getResourceAsStream("/config/app_config.json")) {
+        try (InputStream in = AppContext.get().getAssets().open("config/app_config.json")) {
             values = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException("Unable to read config/app_config.json", e);
