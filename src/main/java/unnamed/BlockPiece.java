@@ -92,11 +92,6 @@ public class BlockPiece extends BaseGame implements Clickable {
         return index;
     }
 
-    /** The colour number of its cells. */
-    public int getVariant() {
-        return index;
-    }
-
     public int getSlot() {
         return slot;
     }

@@ -350,7 +350,7 @@ public class StageGame extends PlayerModule {
         gameData.stageStep++;
 
         // ★ 记录完整步骤
-        roundHistory.add(new RoundStepRecord(block.getGroupId(), block.row, block.col, block.getVariant(), block.getSlot()));
+        roundHistory.add(new RoundStepRecord(block.getGroupId(), block.row, block.col, block.getIndex(), block.getSlot()));
 
         // ★ 第4关且关卡已完成时，不保留这一步
         // 注意：必须在 encodeRoundHistory() 之前，否则存档会比内存多一条
