@@ -18,22 +18,14 @@ import com.mivinex.sdk.SdkListener;
 import com.mivinex.sdk.SdkStatus;
 import com.mivinex.sdk.TaskActionType;
 
-import java.util.Locale;
-
 import unnamed.ConfigIds;
 
 public class DesktopSdk implements SdkApi {
     private final JsonValue ab = new JsonReader().parse(DesktopSdk.class.getResourceAsStream("/config/app_config.json")).get("ab");
     private final SdkStatus status = new SdkStatus();
-    private final ObjectMap<String, Object> info = new ObjectMap<>();
     private SdkListener listener;
-    /** The cash, in 1/10000 units: rewards and coins added or taken. */
+    /** The cash, in 1/10000 units: score rewards, stage red packets and test cash added. */
     private long cash;
-
-    public DesktopSdk() {
-        info.put("isNetworkOK", true);
-        info.put("language", Locale.getDefault().getLanguage());
-    }
 
     private static void log(String message) {
         Gdx.app.log("DesktopSdk", message);
@@ -56,7 +48,6 @@ public class DesktopSdk implements SdkApi {
     @Override
     public void refreshStatus() {
         status.cash = cash;
-        status.state = 1;
         status.flagA = serve(ConfigIds.ServeId.INTERCEPT).getInt("variant", 0) == 1;
         status.flagB = serve(ConfigIds.ServeId.CASH_SWITCH).getInt("switch", 0) == 1;
         status.freeTimes = serve(ConfigIds.ServeId.FREE_TIMES).get("payload").getInt("free_times", SdkStatus.DEFAULT_FREE_TIMES);
@@ -105,17 +96,14 @@ public class DesktopSdk implements SdkApi {
 
     @Override
     public void onAddCoins(long amount) {
-        cash += amount;
     }
 
     @Override
     public void onSubtractCoins(long amount) {
-        cash -= amount;
     }
 
     @Override
     public void onResetCash() {
-        cash = 0;
     }
 
     @Override
@@ -126,12 +114,12 @@ public class DesktopSdk implements SdkApi {
 
     @Override
     public ObjectMap<String, Object> getInfo() {
-        return info;
+        return null;
     }
 
     @Override
     public void setLanguage(String language) {
-        info.put("language", language);
+        log("language " + language);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class GuideSaveTest extends ScreenCase {
         gdx.frames(1);
         assertEquals(500, stage().getGold().toLong());
 
-        gdx.run(() -> sdk.onAddCoins(12345));
+        gdx.run(() -> game().recordTaskAction(TaskActionType.AddTestCoin, 12345L));
         gdx.frames(70);
         gdx.frames(60);
         assertEquals("$1.23", text(node("topNode", "realMoney", "amount")));

@@ -178,7 +178,7 @@ public class GameModelTest {
             assertEquals(s.encodeRoundHistory(), ((GameData) SaveRegistry.dataSaver.getData()).roundHistoryPositions);
             assertTrue(Gdx.app.getPreferences("GameData").getString("data").contains("b1,5,5,2,0"));
             assertSame(ResultCode.Ok, s.checkBackStep());
-            game().sdkBridge.showVideoAd(AdPointId.VideoBackStep.ordinal(), AdPointId.VideoBackStep.tag);
+            game().showVideo(AdPointId.VideoBackStep);
         });
         gdx.frames(1);
         gdx.run(() -> {
@@ -241,7 +241,7 @@ public class GameModelTest {
             s.addFreeRotateCount(-5);
             s.checkAndUpdateRotateAB();
             assertEquals(0, s.getTodayFreeRotateCount());
-            game().sdkBridge.showVideoAd(AdPointId.Video_Rotate.ordinal(), AdPointId.Video_Rotate.tag);
+            game().showVideo(AdPointId.Video_Rotate);
         });
         gdx.frames(1);
         assertEquals(1, heard.size);
@@ -287,7 +287,7 @@ public class GameModelTest {
             stage().addRedBubble(0, 0);
             game().recordTaskAction(TaskActionType.FinishStage, 1);
             game().recordTaskAction(TaskActionType.RemoveFullLineBlocks, 250);
-            game().sdkBridge.showVideoAd(AdPointId.Video_ReLive.ordinal(), AdPointId.Video_ReLive.tag);
+            game().showVideo(AdPointId.Video_ReLive);
         });
         gdx.frames(1);
         // The relive video's reward also revives the screen's board: ReLiveStart.
