@@ -89,9 +89,10 @@ public class GuideSaveTest extends ScreenCase {
         tray("b1|b10|b2");
         drag(pieces().get(0), 0, 0, true);
         drag(pieces().get(0), 4, 4, true);
-        String cells = StageGame.encodeCells(screen().cells);
+        String cells = StageGame.encodeCells(screen().cells), steps = stage().encodeRoundHistory();
         restart();
         assertEquals(cells, StageGame.encodeCells(screen().cells));
+        assertEquals(steps, stage().encodeRoundHistory());
         assertEquals(1, pieces().size);
         assertEquals("b2", pieces().get(0).getGroupId());
         assertEquals(2, pieces().get(0).slot);

@@ -257,30 +257,6 @@ public class GameModelTest {
     }
 
     @Test
-    public void quittingAndStartingAgainRestoresTheRound() {
-        gdx.run(() -> {
-            StageGame s = stage();
-            s.setGuideStep(3);
-            clearStages(1);
-            BoardCell[][] cells = board();
-            place(cells, "b10", 3, 3, 1, "b2||b5");
-            s.addRedBubble(4, 4);
-            String[] before = {s.getRoundCellsStr(), s.getRoundBlockGroupsStr(), s.encodeRoundHistory()};
-            main.pause();
-            main.dispose();
-            main.create();
-            StageGame again = stage();
-            assertEquals(2, again.getStageIndex());
-            assertEquals(200, again.getTotalScore());
-            assertEquals(3, again.getGuideStep());
-            assertEquals(before[0], again.getRoundCellsStr());
-            assertEquals(before[1], again.getRoundBlockGroupsStr());
-            assertEquals(before[2], again.encodeRoundHistory());
-            assertTrue(again.hasBubbleAt(4, 4));
-        });
-    }
-
-    @Test
     public void taskActionsReachTheSdkWithTheKeysAndTypesItReads() {
         gdx.run(() -> {
             sdk.actions.clear();
