@@ -65,7 +65,7 @@ public class BlockPiece extends BaseGame implements Clickable {
         setScale(TRAY_SCALE);
         for (int i = 0; i < points.length; i++) {
             BlockItem item = screen.createBlockView(colorKey);
-            item.setPosition(cellX(i), cellY(i));
+            item.setPosition(cellCenter(i));
             addChild(item);
         }
         rotateIcon = new Sprite("main/img/rotate_icon");
@@ -76,12 +76,9 @@ public class BlockPiece extends BaseGame implements Clickable {
         setClickable(this, true);
     }
 
-    private float cellX(int i) {
-        return originX + points[i].dx * PITCH + 57;
-    }
-
-    private float cellY(int i) {
-        return originY + points[i].dy * PITCH + 57;
+    /** The centre of the cell in the piece, laid out as on the board. */
+    private Vector2 cellCenter(int i) {
+        return screen.cellCenter(points[i].dx, points[i].dy).add(originX, originY);
     }
 
     public String getGroupId() {
@@ -123,7 +120,8 @@ public class BlockPiece extends BaseGame implements Clickable {
 
     /** The centre of the cell on the stage. */
     public Vector2 getCellPosition(int i) {
-        return localToStage(cellX(i), cellY(i));
+        Vector2 center = cellCenter(i);
+        return localToStage(center.x, center.y);
     }
 
     public float getCellScale(int i) {
