@@ -77,7 +77,7 @@ public class GuideSaveTest extends ScreenCase {
         gdx.frames(1);
         assertEquals(500, stage().getGold().toLong());
 
-        gdx.run(() -> sdk.onAddCoins(12345));
+        gdx.run(() -> game().recordTaskAction(TaskActionType.AddTestCoin, 12345L));
         gdx.frames(70);
         gdx.frames(60);
         assertEquals("$1.23", text(node("topNode", "realMoney", "amount")));
@@ -89,9 +89,10 @@ public class GuideSaveTest extends ScreenCase {
         tray("b1|b10|b2");
         drag(pieces().get(0), 0, 0, true);
         drag(pieces().get(0), 4, 4, true);
-        String cells = StageGame.encodeCells(screen().cells);
+        String cells = StageGame.encodeCells(screen().cells), steps = stage().encodeRoundHistory();
         restart();
         assertEquals(cells, StageGame.encodeCells(screen().cells));
+        assertEquals(steps, stage().encodeRoundHistory());
         assertEquals(1, pieces().size);
         assertEquals("b2", pieces().get(0).getGroupId());
         assertEquals(2, pieces().get(0).slot);
