@@ -433,12 +433,12 @@ public class GameScreen extends Scene {
 
 	private void undoBackStep() {
 		 
-		refreshRotateUi();
 		boolean toBe = hasFreeRotate();
 		if (toBe) {
 			gameManager.recordTaskAction(TaskActionType.RotateEnter, 2);
 		}
 		this.setRotateOn(toBe);
+		refreshRotateUi();
 	}
 	private void refreshRotateUi() {
 		int today = this.playerModel.stageGame.getTodayFreeRotateCount();

@@ -78,7 +78,11 @@ public class RescueTest extends ScreenCase {
         assertEquals(1, sdk.actions.get(TaskActionType.RotateCountCost).get("todayCostRotate"));
         assertEquals("2", text(rotate.findNode("title_count")));
 
-        gdx.run(() -> stage().addFreeRotateCount(-2));
+        // The last free rotation spent on a placed turned piece ends rotate mode.
+        gdx.run(() -> stage().addFreeRotateCount(-1));
+        tap(pieces().get(0));
+        drag(pieces().get(0), 0, 0, true);
+        assertEquals(0, stage().getTodayFreeRotateCount());
         tap(rotate);
         RotateLockedDialog locked = (RotateLockedDialog) dialog();
         tap(locked.contentView.findNode("watchBtn"));
