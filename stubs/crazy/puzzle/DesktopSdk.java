@@ -2,8 +2,9 @@
 // events and task actions are logged, rewarded videos are answered as watched, the status and its
 // flags come from the AB config the Android config stand-in serves (config/app_config.json, read
 // from the class path), server time is the device clock, and nothing is paid. Answers go through
-// the game's SdkListener, as the SDK's do. Its flags (configBool) are the system properties
-// "flag.<name>", as on Android (flag.testmode turns test mode on).
+// the game's SdkListener, as the SDK's do (a score reward is answered as shown). Its flags
+// (configBool) are the system properties "flag.<name>", as on Android (flag.testmode turns test
+// mode on).
 package crazy.puzzle;
 
 import com.badlogic.gdx.Gdx;
@@ -92,6 +93,7 @@ public class DesktopSdk implements SdkApi {
     public void showScoreReward(int level, long gold) {
         log("score reward " + level + ": " + gold);
         cash += gold;
+        listener.onDialogVisible(true);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.ui.Sprite;
 
 import org.junit.Test;
 
-/** Jobs 1-4 and 6: the main screen, dragging and placing, clearing and scoring, the stage's end, hints. */
+/** Jobs 1-4 and 6: the main screen, dragging and placing, clearing and scoring, the stage's end and rating, hints. */
 public class PlayTest extends ScreenCase {
     @Test
     public void theMainScreenShowsBoardPiecesScoresAndButtonsInTheirStates() {
@@ -107,6 +107,24 @@ public class PlayTest extends ScreenCase {
         gdx.frames(60);
         assertEquals("2", text(node("stageIndex", "title")));
         assertEquals("Target: 500", text(node("topNode", "targetScore", "title")));
+    }
+
+    @Test
+    public void fiveStarsAtLevelFourBringTheScoreRewardOnceOnReturn() {
+        start("{guideStep:3,stageIndex:3,totalScore:700}");
+        tray("b1|b1|b1");
+        board("0,1|0,2|0,3|0,4|0,5|0,6|0,7|1,0|2,0|3,0|4,0|5,0|6,0|7,0");
+        drag(pieces().get(0), 0, 0, true);
+        gdx.frames(2);
+        tap(((StageFinishPopup) dialog()).contentView.findNode("nextBtn"));
+        gdx.frames(150);
+        tap(((RewardPopup) dialog()).contentView.findNode("star5"));
+        for (int i = 0; i < 2; i++) {
+            gdx.run(main::pause);
+            gdx.run(main::resume);
+            gdx.frames(20);
+        }
+        assertEquals(1, sdk.scoreRewards);
     }
 
     @Test

@@ -20,9 +20,16 @@ import crazy.puzzle.DesktopSdk;
  * com.jsonmeta.GameData, or null for a new player).
  */
 public abstract class ScreenCase {
-    /** The desktop SDK, recording the task actions that reach it. */
+    /** The desktop SDK, recording the task actions and counting the score rewards that reach it. */
     static class RecordingSdk extends DesktopSdk {
         final ObjectMap<TaskActionType, ObjectMap<String, Object>> actions = new ObjectMap<>();
+        int scoreRewards;
+
+        @Override
+        public void showScoreReward(int level, long gold) {
+            scoreRewards++;
+            super.showScoreReward(level, gold);
+        }
 
         @Override
         public void onTaskAction(TaskActionType action, ObjectMap<String, Object> param) {
@@ -45,6 +52,7 @@ public abstract class ScreenCase {
             if (save != null)
                 Gdx.app.getPreferences("GameData").putString("data", save);
             sdk.actions.clear();
+            sdk.scoreRewards = 0;
             main.create();
         });
         gdx.framesUntil(() -> screen() != null);

@@ -88,6 +88,12 @@ public class GameApplication implements ApplicationListener, SdkListener {
         Gdx.app.postRunnable(() -> game.rewardManager.refresh());
     }
 
+    /** The SDK shows the rating's score reward: it is not shown again on the next return. */
+    @Override
+    public void onDialogVisible(boolean visible) {
+        Gdx.app.postRunnable(() -> game.playerModel.stageGame.setGpReward(visible));
+    }
+
     // Nothing in the game waits for these answers.
 
     @Override
@@ -100,10 +106,6 @@ public class GameApplication implements ApplicationListener, SdkListener {
 
     @Override
     public void onAdFinished() {
-    }
-
-    @Override
-    public void onDialogVisible(boolean visible) {
     }
 
 
