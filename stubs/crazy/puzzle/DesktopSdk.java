@@ -2,12 +2,13 @@
 // events and task actions are logged, rewarded videos are answered as watched, the status and its
 // flags come from the AB config the Android config stand-in serves (config/app_config.json, read
 // from the class path), server time is the device clock, and nothing is paid. Answers go through
-// the game's SdkListener, as the SDK's do (a score reward is answered as shown). Its flags
-// (configBool) are the system properties "flag.<name>", as on Android (flag.testmode turns test
-// mode on).
+// the game's SdkListener, as the SDK's do (a score reward is answered as shown). The cash is kept
+// in the "DesktopSdk" preferences, as CashManager keeps it on Android. Its flags (configBool) are
+// the system properties "flag.<name>", as on Android (flag.testmode turns test mode on).
 package crazy.puzzle;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
@@ -32,6 +33,15 @@ public class DesktopSdk implements SdkApi {
         Gdx.app.log("DesktopSdk", message);
     }
 
+    private static Preferences prefs() {
+        return Gdx.app.getPreferences("DesktopSdk");
+    }
+
+    private void addCash(long amount) {
+        cash += amount;
+        prefs().putLong("cash", cash).flush();
+    }
+
     private JsonValue serve(int serveId) {
         return ab.get(String.valueOf(serveId));
     }
@@ -43,6 +53,7 @@ public class DesktopSdk implements SdkApi {
 
     @Override
     public void startSdk() {
+        cash = prefs().getLong("cash", 0);
         listener.onReady();
     }
 
@@ -92,7 +103,7 @@ public class DesktopSdk implements SdkApi {
     @Override
     public void showScoreReward(int level, long gold) {
         log("score reward " + level + ": " + gold);
-        cash += gold;
+        addCash(gold);
         listener.onDialogVisible(true);
     }
 
@@ -149,10 +160,10 @@ public class DesktopSdk implements SdkApi {
         if (action == TaskActionType.ClickRedBubble) {
             listener.onCoinChanged((Long) param.get("totalGold") + (Long) param.get("gold"));
         } else if (action == TaskActionType.FinishStage && (Integer) param.get("showTag") == 1) {
-            cash += (Long) param.get("coin");
+            addCash((Long) param.get("coin"));
             listener.onCoinsChanged();
         } else if (action == TaskActionType.AddTestCoin) {
-            cash += (Long) param.get("testCoin");
+            addCash((Long) param.get("testCoin"));
             listener.onCoinsChanged();
         }
     }

@@ -47,7 +47,7 @@ public abstract class ScreenCase {
     void start(String save) {
         gdx.run(() -> {
             main.dispose();
-            for (String name : new String[]{"GameData", "SoleData", "GamePrefs", "RedDots", "CommonSetting"})
+            for (String name : new String[]{"GameData", "SoleData", "GamePrefs", "RedDots", "CommonSetting", "DesktopSdk"})
                 Gdx.app.getPreferences(name).clear();
             if (save != null)
                 Gdx.app.getPreferences("GameData").putString("data", save);
