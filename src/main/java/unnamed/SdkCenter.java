@@ -424,7 +424,10 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
         if (!isActivityAlive())return false;
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                AdRegistry.getInstance().getAd(posId).attach(activity).show();
+                AdView adView = AdRegistry.getInstance().getAd(posId);
+                if (adView != null) {
+                    adView.attach(activity).show();
+                }
             }
         });
         return false;
@@ -442,13 +445,13 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
     @Override
     public boolean showVideoAd(final int slotId, final String placement) {
         if (!isActivityAlive())return false;
-        // Stored in a field that the runnable reads when it runs, not when posted.
+        // The runnable tags its request with this call's placement, not the field's latest.
         adTag = placement;
         activity.runOnUiThread(
                 new Runnable() {
                     public void run() {
                         RequestParams rp = new RequestParams.Builder()
-                                .setTag(("" + adTag))
+                                .setTag(("" + placement))
                                 .put("g_level", "" + CashManager.getInstance().getLevel())
                                 .put("current_cash", "" + MoneyUtils.toYuan(CashManager.getInstance().getCash()))
                                 .put("current_coin", "" + UserData.getInstance().getCoins())

@@ -32,11 +32,11 @@ public class AdRecorder {
     }
 
     public int getTotalRewardTimes() {
-        // Sums the stored show counters of every style in Style.getAllFull().
-        Style[] styles = Style.getAllFull();
+        // Sums the stored reward counters of every style in Style.getAllReward().
+        Style[] styles = Style.getAllReward();
         int result = 0;
         for (Style style : styles) {
-            result = result + getStyleShows(style);
+            result = result + getStyleRewardTimes(style);
         }
         return result;
     }

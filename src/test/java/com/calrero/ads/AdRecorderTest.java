@@ -37,7 +37,7 @@ public class AdRecorderTest {
         assertEquals(0, again.getPositionClicks(7));
         assertEquals(1, again.getStyleRewardTimes(Style.reward_video));
         assertEquals(1, again.getPositionRewardTimes(8));
-        assertEquals(2, again.getTotalRewardTimes());
+        assertEquals(1, again.getTotalRewardTimes());
         assertEquals(1, again.getTotalRewardShows());
         assertEquals(0, again.getTotalBannerShows());
         assertEquals(0, again.getTotalNativeShows());

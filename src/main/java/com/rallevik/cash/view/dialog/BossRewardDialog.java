@@ -258,7 +258,7 @@ public class BossRewardDialog extends BaseDialog implements View.OnClickListener
             if (acceptProgressBar.isComplete())
                 dismissDialog(true);
         } else if (v == chestAnimation) {
-            // Chest taps are ignored once the post-ad opening sequence has started.
+            // Chest taps are ignored once the opening sequence has started.
             if (!animating)
                 playAd();
         }
@@ -319,6 +319,7 @@ public class BossRewardDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void playChestOpenAnimation() {
+        animating = true;
         closeButton.clearAnimation();
         packageLayout.setVisibility(View.INVISIBLE);
         packageLayout.setAlpha(0F);

@@ -51,6 +51,7 @@ public class ScoreRewardDialog extends BaseDialog implements View.OnClickListene
 
     public ScoreRewardDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        this.activity = (Activity) context;
     }
 
     @Override

@@ -52,6 +52,7 @@ public class RoundRectLayout extends RelativeLayout {
     private Path  clipPath;
     private float cornerRadius;
     private float lastRadius;
+    private int   lastMode;
     private int   lastWidth;
     private int   lastHeight;
     private boolean isCircle;
@@ -100,10 +101,11 @@ public class RoundRectLayout extends RelativeLayout {
     }
 
     private void updateClipPath() {
-        // The path is rebuilt only when width, height or radius changed since the last build.
-        if (getWidth() == lastWidth && getHeight() == lastHeight && lastRadius == cornerRadius) {
+        // The path is rebuilt only when width, height, radius or mode changed since the last build.
+        if (getWidth() == lastWidth && getHeight() == lastHeight && lastRadius == cornerRadius && lastMode == roundMode) {
             return;
         }
+        lastMode = roundMode;
 
         lastWidth = getWidth();
         lastHeight = getHeight();
@@ -160,14 +162,16 @@ public class RoundRectLayout extends RelativeLayout {
                 canvas.restoreToCount(saveStackCount);
             } else {
                 // Below API 28 the content is drawn into an offscreen layer the size of the view.
-                // The path is then drawn over it with MULTIPLY, and the layer is composited back
-                // on restore.
+                // Everything outside the path is then cleared with DST_OUT, and the layer is
+                // composited back on restore.
                 int layerId = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 updateClipPath();
                 super.draw(canvas);
-                maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+                maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+                clipPath.toggleInverseFillType();
                 canvas.drawPath(clipPath, maskPaint);
+                clipPath.toggleInverseFillType();
                 canvas.restoreToCount(layerId);
                 // Clears the xfermode so the reused paint starts plain on the next draw.
                 maskPaint.setXfermode(null);

@@ -32,14 +32,13 @@ public class StrokeTextView extends AppCompatTextView {
     private static final int DEFAULT_COLOR = R.color.color_white;
 
     public StrokeTextView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public StrokeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // The outline is a second, parentless TextView built from the same attributes, so it
-        // shares text size, font and gravity. It is created only here; the single-argument
-        // constructor leaves it null.
+        // shares text size, font and gravity. Every constructor comes here.
         borderText = new TextView(context, attrs, defStyleAttr);
         init(attrs);
     }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.calrero.ads.AdCache;
 import com.rallevik.cash.R;
 
 import org.junit.Before;
@@ -33,10 +34,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AdSourceCache;
 import unnamed.CashManager;
+import unnamed.RewardProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardDialogsTest {
@@ -82,6 +85,8 @@ public class RewardDialogsTest {
         assertEquals(2500, CashManager.getInstance().getCash());
         assertEquals("Balance: $0.25", text(dialog, R.id.tv_score_reward_money_total));
         assertEquals(1, banners(dialog, R.id.fl_score_reward_ad_banner));
+        Map<ViewGroup, AdCache> shown = ReflectionHelpers.getField(RewardProvider.getRewardManager(), "shownBanners");
+        assertSame(activity, shown.get(dialog.findViewById(R.id.fl_score_reward_ad_banner)).getOrder().getActivity());
         View accept = dialog.findViewById(R.id.wp_score_reward_accept);
         idle(1700);
         assertEquals("$0.250", text(dialog, R.id.tv_score_reward_money_get));
@@ -136,6 +141,8 @@ public class RewardDialogsTest {
         BossRewardDialog dialog = new BossRewardDialog(activity);
         dialog.showNoAd(1000);
         dialog.findViewById(R.id.img_boss_reward_open).performClick();
+        idle(100);
+        dialog.findViewById(R.id.anim_boss_reward_chest).performClick();
         idle(1500);
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(1000, CashManager.getInstance().getCash());

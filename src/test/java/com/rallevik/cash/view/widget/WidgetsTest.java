@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
@@ -83,6 +84,13 @@ public class WidgetsTest {
         view.setNewText("$2.50");
         assertEquals("$2.50", outline.getText().toString());
         assertEquals("$2.50", view.getText().toString());
+
+        StrokeTextView made = new StrokeTextView(activity);
+        parent.addView(made);
+        made.setText("$3.75");
+        layOut(parent, 500, 200);
+        draw(made);
+        assertEquals("$3.75", ((TextView) ReflectionHelpers.getField(made, "borderText")).getText().toString());
     }
 
     @Test
@@ -93,10 +101,13 @@ public class WidgetsTest {
         layout.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
         layout.layout(0, 0, 100, 100);
-        Bitmap bitmap = draw(layout);
-        assertEquals(Color.TRANSPARENT, bitmap.getPixel(1, 1));
-        assertEquals(Color.BLUE, bitmap.getPixel(50, 50));
-        assertEquals(Color.BLUE, bitmap.getPixel(50, 1));
+        for (int sdk : new int[]{27, 35}) {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            Bitmap bitmap = draw(layout);
+            assertEquals(Color.TRANSPARENT, bitmap.getPixel(1, 1));
+            assertEquals(Color.BLUE, bitmap.getPixel(50, 50));
+            assertEquals(Color.BLUE, bitmap.getPixel(50, 1));
+        }
     }
 
     @Test
