@@ -55,7 +55,9 @@ public class EventBus {
     }
 
     public void removeListener(Object target, int id) {
+        // During dispatch the removal is queued like removeListeners'.
         if (processing) {
+            removals.add(new Removal(id, target));
             return;
         }
         Array<Subscription> listeners = this.listeners.get(target);

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Per-particle state for an emitter. reset fills motion when config.motion is set and orbit
- * otherwise; update steps whichever of the two is non-null.
+ * otherwise, and drops the other; update steps whichever of the two is non-null.
  */
 class Particle {
     public Color color = new Color();
@@ -109,8 +109,8 @@ class Particle {
                 this.orbit.radius += this.orbit.radiusVelocity * deltaTime;
                 this.orbit.angle += this.orbit.angularVelocity * deltaTime;
                 // The orbit position replaces x and y outright, so it overrides any motion step
-                // above. Only y is scaled by speedScale.
-                this.x = (float)(-Math.cos((double)this.orbit.angle) * (double)this.orbit.radius);
+                // above. Both are scaled by speedScale.
+                this.x = (float)(-Math.cos((double)this.orbit.angle) * (double)this.orbit.radius * (double)config.speedScale);
                 this.y = (float)(-Math.sin((double)this.orbit.angle) * (double)this.orbit.radius * (double)config.speedScale);
             }
 
@@ -182,6 +182,7 @@ class Particle {
             if(this.motion == null) {
                 this.motion = new Margins();
             }
+            this.orbit = null;
 
             tmp = (float) Math.cos(angle);
             // invMaxGameTime is reused here for sin(angle), after its last use as 1/life in this
@@ -199,6 +200,7 @@ class Particle {
             if(this.orbit == null) {
                 this.orbit = new OrbitState();
             }
+            this.motion = null;
 
             tmp = config.orbit.radius + randomVariance(config.orbit.radiusVariance);
             this.orbit.radius = tmp;

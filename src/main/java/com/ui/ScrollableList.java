@@ -82,7 +82,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
             hs.lastOffset = content.bounds.x;
             vs.lastOffset = content.bounds.y;
             // One wheel step moves both axes by 10 units per direction unit. Setting dragging
-            // makes updateAxis follow the offset directly, without glide.
+            // makes updateAxis follow the offset directly, without glide, for one frame.
             hs.offset = content.bounds.x + direction * 10;
             vs.offset = content.bounds.y + direction * 10;
 
@@ -483,9 +483,10 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
                     xPos = ((page - 1) * bounds.width) +paddingLeft;
 
                     // The page is full: continue on the next page
-                    if ((colIndexAtPage >= maxColumnItems && maxColumnItems != 0) || (next != null && UiUtils.originFromBottomY(next, verticalSpacing + boxHeight + contentY) > bounds.height))
+                    if ((colIndexAtPage >= maxColumnItems && maxColumnItems != 0) || (next != null && UiUtils.originFromBottomY(next, verticalSpacing + rowHeight + contentY) > bounds.height))
                     {
                         yPos = paddingTop;
+                        rowHeight = 0;
                         // Starts the next page at its left edge, without left padding.
                         xPos = page * bounds.width;
                         colIndex = colIndexAtPage = 1;
@@ -494,7 +495,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
                     else
                     {
                         colIndexAtPage++;
-                        yPos = boxHeight + verticalSpacing;
+                        yPos = rowHeight + verticalSpacing;
                         colIndex = 1;
                     }
                 }
@@ -516,10 +517,11 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
 
     private void updateContentSize()
     {
-        // An empty list returns early, so contentWidth and contentHeight keep their previous
-        // values.
+        // An empty list is the size of the view.
         if (content.children.size <= 0)
         {
+            contentWidth = bounds.width;
+            contentHeight = bounds.height;
             return;
         }
 
@@ -870,11 +872,9 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
             if (dragging)
             {
                 // While dragging, velocity is the position change since the last frame, so on
-                // release that per-frame speed carries into the glide above. Both axes' lastOffset
-                // are updated here.
+                // release that per-frame speed carries into the glide above.
                 s.velocity = s.position - s.lastOffset;
-                hs.lastOffset = hs.position;
-                vs.lastOffset = vs.position;
+                s.lastOffset = s.position;
             }
 
             // content is out of bounds: stretch it when bouncing, else clamp it
@@ -1004,6 +1004,8 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
                 }
             }
         }
+        // A wheel step drags for this one frame; a touch drags until it is lifted.
+        dragging = pressed;
     }
 
     public void reset()

@@ -38,5 +38,19 @@ public class EventBusTest {
         assertEquals("[A1:1, A2:1]", calls.toString());
         bus.update();
         assertEquals(2, calls.size);
+
+        // one id of a target, removed during dispatch, goes once dispatch ends
+        bus = new EventBus((id, target, args) -> {
+            calls.add(target + ":" + id);
+            bus.removeListener("b", 2);
+        });
+        bus.addListener("b", 2, "B2");
+        bus.addListener("b", 3, "B3");
+        bus.post(2, null);
+        bus.update();
+        bus.post(2, null);
+        bus.post(3, null);
+        bus.update();
+        assertEquals("[A1:1, A2:1, B2:2, B3:3]", calls.toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
@@ -16,6 +17,8 @@ import com.fui.tween.TweenBuilder;
 
 import org.junit.ClassRule;
 import org.junit.Test;
+
+import java.lang.reflect.Proxy;
 
 public class NodesTest {
     @ClassRule
@@ -210,6 +213,13 @@ public class NodesTest {
                 page.setSize(200, 100);
                 return page;
             });
+            for (int height : new int[]{40, 80}) {
+                app.registry.register(height == 80 ? "tall" : "short", () -> {
+                    BaseGame cell = new BaseGame();
+                    cell.setSize(100, height);
+                    return cell;
+                });
+            }
             UiNode node = new UiNode("test/list");
             scene.addChild(node);
             return node;
@@ -236,6 +246,35 @@ public class NodesTest {
             app.touchUp(200, 160, 0, 0);
         });
         assertEquals(1, clicks[0]);
+
+        // released while moving, it glides on (scrolling both ways)
+        gdx.run(() -> app.touchDown(200, 250, 0, 0));
+        for (int y = 240; y >= 200; y -= 10) {
+            int to = y;
+            gdx.run(() -> app.touchDragged(200, to, 0));
+            gdx.frames(1);
+        }
+        gdx.run(() -> app.touchUp(200, 200, 0, 0));
+        gdx.frames(30);
+        assertTrue(content.getY() < -60);
+
+        // a wheel step over the list moves it once, and a drag still moves it after
+        float wheeled = content.getY() - 10;
+        Input input = Gdx.input;
+        gdx.run(() -> {
+            Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class[]{Input.class},
+                    (proxy, method, args) -> method.getName().matches("get[XY]") ? 200 : method.invoke(input, args));
+            app.scrolled(0, 1);
+            Gdx.input = input;
+        });
+        gdx.frames(5);
+        assertEquals(wheeled, content.getY(), 0);
+        drag(200, 250, 200, 200);
+        gdx.frames(2);
+        assertEquals(wheeled - 50, content.getY(), 0);
+
+        // a row starts below the row's tallest item
+        assertEquals(80, ((ScrollableList) root.findNode("grid")).getItems().get(2).getY(), 0);
 
         // A page snaps on once a drag shows more than 28% of the next one, else back.
         BaseGame pages = ((ScrollableList) root.findNode("pages")).getContent();
@@ -270,6 +309,18 @@ public class NodesTest {
         gdx.frames(48);
         assertEquals(0, particles.count);
         assertTrue(particles.disposed);
+
+        // a particle that flew, reset to circle the origin, only circles
+        Particle particle = new Particle();
+        EmitterConfig config = new EmitterConfig();
+        config.motion = new EmitterConfig.Motion();
+        particle.reset(config, 0, 0);
+        config.motion = null;
+        config.orbit = new EmitterConfig.Orbit();
+        config.orbit.radius = 10;
+        particle.reset(config, 0, 0);
+        particle.update(0.1f, config);
+        assertEquals(10, Math.hypot(particle.x, particle.y), 1e-3);
     }
 
     @Test
