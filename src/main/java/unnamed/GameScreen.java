@@ -642,7 +642,7 @@ public class GameScreen extends Scene {
 		}
 	}
 	void refreshBubbles() {
- 		for(int i = 0;i < bubbleNodes.size;i++) {
+ 		for(int i = bubbleNodes.size - 1;i >= 0;i--) {
 			bubbleNodes.get(i).remove();
 		}
 	}

@@ -95,6 +95,10 @@ public class PlayTest extends ScreenCase {
         start("{guideStep:3}");
         tray("b1|b1|b1");
         board("0,1|0,2|0,3|0,4|0,5|0,6|0,7|1,0|2,0|3,0|4,0|5,0|6,0|7,0");
+        gdx.run(() -> {
+            screen().addBubble(3, 3);
+            screen().addBubble(4, 4);
+        });
         drag(pieces().get(0), 0, 0, true);
         gdx.frames(2);
         BaseGame popup = dialog();
@@ -107,6 +111,8 @@ public class PlayTest extends ScreenCase {
         gdx.frames(60);
         assertEquals("2", text(node("stageIndex", "title")));
         assertEquals("Target: 500", text(node("topNode", "targetScore", "title")));
+        for (BaseGame child : node("cellLayer").getChildren())
+            assertFalse("the bubbles are gone", child instanceof RedBubble);
     }
 
     @Test

@@ -69,6 +69,8 @@ private final  Preferences prefs;
            // The first request has already gone out in prepareTimeRequest; this only sets up the
            // retries.
            player.ticker.schedule(1.4f,this::sendTimeRequest, "sendGetTimeRequest", -1);
+        }else {
+           player.ticker.schedule(45f,this::sendTimeRequest, "sendGetTimeRequest", -1);//45秒校验一次时间
         }
     }
     private void sendTimeRequest(){

@@ -337,5 +337,14 @@ public class GameModelTest {
                 dates.prepareTimeRequest();
             assertEquals(30f, dates.getRetryInterval(), 0);
         });
+        // After a return with the time known, a failed answer is asked again at the next check.
+        gdx.frames(2);
+        gdx.run(() -> {
+            player.onServerTime(0);
+            player.ticker.update(46);
+            player.ticker.processPending();
+        });
+        gdx.frames(2);
+        assertEquals(System.currentTimeMillis() / 1000, player.onlineTime, 5);
     }
 }
