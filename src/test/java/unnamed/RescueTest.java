@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +92,13 @@ public class RescueTest extends ScreenCase {
         assertEquals(2, stage().getTodayFreeRotateCount());
         assertEquals("inFree", rotate.stateComp.getState("state"));
         assertEquals("open", rotate.stateComp.getState("switch"));
+
+        // A piece that fits only turned twice keeps the game going.
+        tray("b12|b12|b12");
+        board(allBut("6,4|5,5|6,5"));
+        gdx.run(() -> screen().checkNoMoves(0));
+        for (BaseGame child : node("cellLayer").getChildren())
+            assertFalse("no game over", "gary_block".equals(child.getName()));
     }
 
     @Test
