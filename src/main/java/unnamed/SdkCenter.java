@@ -39,7 +39,6 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
     private static final String SDK_TAG = "SdkCenter";
     private static final int AD_SPLASH = 1403;
     private final int adPosition = 1403;
-    private String adTag = "";
     private final ObjectMap<String, Boolean> boolFlags = new ObjectMap<>();
     private final ObjectMap<String, Object> infoMap = new ObjectMap<>();
     private boolean bannerVisible = true;
@@ -422,14 +421,7 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
 
     public boolean showPopup(int posId) {
         if (!isActivityAlive())return false;
-        this.activity.runOnUiThread(new Runnable() {
-            public void run() {
-                AdView adView = AdRegistry.getInstance().getAd(posId);
-                if (adView != null) {
-                    adView.attach(activity).show();
-                }
-            }
-        });
+        showAdById(posId);
         return false;
     }
 
@@ -445,8 +437,6 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
     @Override
     public boolean showVideoAd(final int slotId, final String placement) {
         if (!isActivityAlive())return false;
-        // The runnable tags its request with this call's placement, not the field's latest.
-        adTag = placement;
         activity.runOnUiThread(
                 new Runnable() {
                     public void run() {

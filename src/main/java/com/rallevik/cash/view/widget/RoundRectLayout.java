@@ -105,10 +105,10 @@ public class RoundRectLayout extends RelativeLayout {
         if (getWidth() == lastWidth && getHeight() == lastHeight && lastRadius == cornerRadius && lastMode == roundMode) {
             return;
         }
-        lastMode = roundMode;
 
         lastWidth = getWidth();
         lastHeight = getHeight();
+        lastMode = roundMode;
         // In circle mode the radius is half the width, overriding any set radius. A view 100 px
         // wide gets radius 50, which is a full circle only when the height is also 100.
         if (isCircle) {
