@@ -2151,8 +2151,8 @@ public class GameScreen extends Scene {
 	private int boardState;
 	 
  	@Override
-	public void update2(float delta) {
- 		super.update2(delta);
+	public void onUpdate(float delta) {
+ 		super.onUpdate(delta);
  		if(realMoneyView !=null) {
  			realMoneyView.update(delta);
  		}

@@ -38,8 +38,8 @@ public class BaseGame implements UpdateHandler.Listener {
     public UpdateHandler updater;
     public float alpha = 1;
     public int colorBits = 0xFFFFFF;
-    /** A float a node type keeps for itself (a ScrollableList: the rotation it last clipped at). */
-    public float color;
+    /** The rotation a ScrollableList last clipped at. */
+    public float clipRotation;
     public final Gestures gestures = new Gestures();
     /** The relations that keep this node in step with its parent, from the layout's "relations". */
     EffectGroup relations;
@@ -286,15 +286,15 @@ public class BaseGame implements UpdateHandler.Listener {
     }
 
     /** Per-frame logic of the app and of scenes. */
-    public void update2(float delta) {
+    public void onUpdate(float delta) {
     }
 
     /** Sets the tint, 0xRRGGBB. */
-    void update(int rgb) {
+    void setColor(int rgb) {
         colorBits = rgb;
     }
 
-    int randomInt() {
+    int randomColor() {
         return MathUtils.random(0xFFFFFF);
     }
 
@@ -345,7 +345,7 @@ public class BaseGame implements UpdateHandler.Listener {
     }
 
     /** Moves the node by dx, dy. */
-    public void setOffset(float dx, float dy) {
+    public void moveBy(float dx, float dy) {
         setPosition(layout.x + dx, layout.y + dy);
     }
 

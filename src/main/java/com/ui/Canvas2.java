@@ -1,6 +1,7 @@
 package com.ui;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
@@ -99,7 +100,7 @@ public class Canvas2 {
     void begin(BaseGame node) {
         bindBatch(batch);
         BlendMode mode = node.blendMode;
-        batch.setBlendFunction(mode == null ? 770 : mode.source, mode == null ? 771 : mode.dest);
+        batch.setBlendFunction(mode == null ? GL20.GL_SRC_ALPHA : mode.source, mode == null ? GL20.GL_ONE_MINUS_SRC_ALPHA : mode.dest);
         Color.rgb888ToColor(tint, node.colorBits);
         tint.a = node.worldAlpha();
         batch.setColor(tint);

@@ -6,5 +6,5 @@ package com.ui;
 abstract class Constraint {
     boolean relative;
 
-    public abstract void apply(LayoutItem target, LayoutItem left, LayoutItem right, LayoutItem child);
+    public abstract void apply(LayoutItem reference, LayoutItem item, LayoutItem from, LayoutItem to);
 }

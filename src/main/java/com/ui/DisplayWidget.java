@@ -5,12 +5,12 @@ package com.ui;
  */
 class DisplayWidget extends Track {
 
-    DisplayWidget(NodeSpec spec, BaseGame root) {
+    DisplayWidget(NodeSpec spec, BaseGame target) {
         super(spec);
     }
 
     @Override
-    void render(BaseGame target, BaseGame source, int index, boolean animated) {
+    void render(BaseGame target, BaseGame source, int index, boolean immediate) {
         NodeSpec.SlotRule rule = spec.rule(index);
         target.setVisible(rule.visible);
     }

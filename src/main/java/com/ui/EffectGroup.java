@@ -36,8 +36,7 @@ public class EffectGroup {
         }
 
         for(int i = 0; i < specs.length; ++i) {
-            SideSpec spec = specs[i];
-            this.emitters[offset + i] = new Emitter(this.renderer, target, spec);
+            this.emitters[offset + i] = new Emitter(this.renderer, target, specs[i]);
         }
     }
 

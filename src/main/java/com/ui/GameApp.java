@@ -1,6 +1,7 @@
 package com.ui;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
@@ -28,8 +29,8 @@ public class GameApp extends BaseGame implements InputProcessor {
     public ResourceRegistry registry;
     public ObjectMap<String, ObjectMap<String, UiTextEntry>> uiTexts;
     public ObjectMap<String, ObjectMap<String, String>> commonTexts;
-    public int designWidth;
-    public int designHeight;
+    public int screenWidth;
+    public int screenHeight;
     private Rectangle worldBounds;
     protected int updateState = 1;
     protected float elapsedTime = 0;
@@ -46,7 +47,7 @@ public class GameApp extends BaseGame implements InputProcessor {
     private Array<KeyDownListener> keyDownListeners;
     private Array<KeyUpListener> keyUpListeners;
     private Array<ScrollListener> scrollListeners;
-    GestureDetector gestures;
+    GestureDetector gestureDetector;
     private Array<GestureDetector.GestureListener> gestureListeners;
     private Array<Updatable> updatables;
     public EventBus eventBus = new EventBus(this::handleEvent);
@@ -119,8 +120,8 @@ public class GameApp extends BaseGame implements InputProcessor {
         canvas.setProjection(viewport.getCamera().combined);
         viewport.getCamera().update();
         // These hold the screen pixel size, not the configured design size.
-        designWidth = screenLayout.screenWidth;
-        designHeight = screenLayout.screenHeight;
+        screenWidth = screenLayout.screenWidth;
+        screenHeight = screenLayout.screenHeight;
         setViewport(screenLayout.viewportWidth, screenLayout.viewportHeight);
         setScale(screenLayout.scale);
         // Stays true until the end of the next renderFrame, so resize handling sees exactly one
@@ -138,8 +139,7 @@ public class GameApp extends BaseGame implements InputProcessor {
             // A screen narrower than the design aspect keeps the design width. Design 540x960 on
             // 1080x2400 gives 960*1080/2400 = 432 < 540, so fixed_width. On 1200x1600 it gives
             // 720, so fixed_height.
-            boolean result = designH * screenWidth / screenHeight < designW;
-            mode = result ? "fixed_width" : "fixed_height";
+            mode = designH * screenWidth / screenHeight < designW ? "fixed_width" : "fixed_height";
         } else {
             // any mode other than "auto" falls back to a fixed height
             mode = "fixed_height";
@@ -336,7 +336,7 @@ public class GameApp extends BaseGame implements InputProcessor {
             loadingScreen = null;
         }
         timers.clear();
-        // assets and registry are nulled. Key handlers, update2 and renderFrame check registry for
+        // assets and registry are nulled. Key handlers, onUpdate and renderFrame check registry for
         // null, and skip work until initResources runs again.
         if (assets != null) {
             assets.dispose();
@@ -362,7 +362,7 @@ public class GameApp extends BaseGame implements InputProcessor {
         keyDownListeners = null;
         keyUpListeners = null;
         scrollListeners = null;
-        gestures = null;
+        gestureDetector = null;
         gestureListeners = null;
         tweenManager.removeAll(this);
         if (canvas != null) {
@@ -380,7 +380,7 @@ public class GameApp extends BaseGame implements InputProcessor {
     }
 
     @Override
-    public void update2(float elapsed) {
+    public void onUpdate(float elapsed) {
         touchLockTime -= elapsed;
         // The touch lock counts down to zero and never goes below it.
         if (touchLockTime < 0)
@@ -393,7 +393,7 @@ public class GameApp extends BaseGame implements InputProcessor {
             Updatable[] items = updatables.items;
             // Only the first size slots of the backing array are valid.
             for (int i = 0; i < updatables.size; ++i)
-                items[i].update3(elapsed);
+                items[i].update(elapsed);
         }
         if (registry != null) {
             uiUpdater.update(elapsed);
@@ -411,13 +411,13 @@ public class GameApp extends BaseGame implements InputProcessor {
         // still gets the full delta.
         if (deltaTime > 0.05f)
             deltaTime = 0.05f;
-        // Input routing and tweenQueue run even while updateState is 0. Only update2 and
+        // Input routing and tweenQueue run even while updateState is 0. Only onUpdate and
         // sceneUpdater stop.
         inputRouter.update(this, deltaTime);
         tweenQueue.update(deltaTime);
         boolean fullUpdate = updateState > 0;
         if (fullUpdate) {
-            update2(deltaTime);
+            onUpdate(deltaTime);
         }
         processPending();
         if (fullUpdate && registry != null) {
@@ -483,16 +483,16 @@ public class GameApp extends BaseGame implements InputProcessor {
             }
         }
         switch (keycode) {
-            case 111: // escape
+            case Input.Keys.ESCAPE:
                 Gdx.app.exit();
                 break;
-            case 135: // F5
+            case Input.Keys.F5:
                 restart();
                 break;
-            case 48: // T: toggle pause
+            case Input.Keys.T: // toggle pause
                 updateState = (updateState > 0) ? 0 : 1;
                 break;
-            case 44: // P: advance a single frame
+            case Input.Keys.P: // advance a single frame
                 // Forces one update pass. The posted callback sets updateState back to 0.
                 if (updateState <= 0)
                     updateState = 1;
@@ -516,9 +516,9 @@ public class GameApp extends BaseGame implements InputProcessor {
         if (touchLockTime > 0) {
             return false;
         }
-        if (gestures != null) {
+        if (gestureDetector != null) {
             // The gesture detector sees every event, whatever the router returns.
-            gestures.touchDown(screenX, screenY, pointer, button);
+            gestureDetector.touchDown(screenX, screenY, pointer, button);
         }
         return inputRouter.touchDown(viewport, this, screenX, screenY, pointer, button);
     }
@@ -528,8 +528,8 @@ public class GameApp extends BaseGame implements InputProcessor {
         if (disposed) {
             return false;
         }
-        if (gestures != null) {
-            gestures.touchUp(screenX, screenY, pointer, button);
+        if (gestureDetector != null) {
+            gestureDetector.touchUp(screenX, screenY, pointer, button);
         }
         return inputRouter.touchUp(viewport, this, screenX, screenY, pointer, button);
     }
@@ -539,8 +539,8 @@ public class GameApp extends BaseGame implements InputProcessor {
         if (disposed) {
             return false;
         }
-        if (gestures != null) {
-            gestures.touchDragged(screenX, screenY, pointer);
+        if (gestureDetector != null) {
+            gestureDetector.touchDragged(screenX, screenY, pointer);
         }
         return inputRouter.touchDragged(viewport, this, screenX, screenY, pointer);
     }
@@ -588,15 +588,15 @@ public class GameApp extends BaseGame implements InputProcessor {
     }
 
     private void enterScene(SceneFactory factory, SceneCallback callback) {
-        Scene scene2 = factory.create();
-        currentScene = scene2;
-        sceneData.put("scene", scene2);
+        Scene scene = factory.create();
+        currentScene = scene;
+        sceneData.put("scene", scene);
         // The scene is sized before it is attached and before the callback sees it.
         currentScene.resize(getWorldWidth(), getWorldHeight());
         attachScene(currentScene);
         sceneChanged = true;
         if (callback != null)
-            callback.onSceneReady(scene2);
+            callback.onSceneReady(scene);
     }
 
     public KeyDownListener addKeyDownListener(KeyDownListener listener) {
@@ -698,29 +698,29 @@ public class GameApp extends BaseGame implements InputProcessor {
             if (!parts[0].startsWith("ui")) {
                 parts[0] = "ui://" + parts[0];
             }
-            ObjectMap<String, UiTextEntry> langNode = tempTexts.get(parts[0]);
-            if (langNode == null) {
-                langNode = new ObjectMap<>();
-                tempTexts.put(parts[0], langNode);
+            ObjectMap<String, UiTextEntry> layoutTexts = tempTexts.get(parts[0]);
+            if (layoutTexts == null) {
+                layoutTexts = new ObjectMap<>();
+                tempTexts.put(parts[0], layoutTexts);
             }
-            String value1 = entry.getString("name");
-            UiTextEntry textEntry = langNode.get(value1);
+            String name = entry.getString("name");
+            UiTextEntry textEntry = layoutTexts.get(name);
             if (textEntry == null) {
                 textEntry = new UiTextEntry();
-                langNode.put(value1, textEntry);
+                layoutTexts.put(name, textEntry);
             }
-            UiTextEntry config = textEntry;
+            UiTextEntry baseEntry = textEntry;
             // A third key part starting with "texts" sends the properties to a new variant entry
             // instead of the base entry. "texts_3" gives index 3, because substring(6) skips
             // "texts" and one separator character. A non-numeric suffix throws
             // NumberFormatException. A repeated index replaces the earlier variant.
-            if (parts.length >= 3 && (value1 = parts[2]).startsWith("texts")) {
-                String sub = value1.substring(6, value1.length());
-                if (config.variants == null) {
-                    config.variants = new IntMap<>();
+            if (parts.length >= 3 && (name = parts[2]).startsWith("texts")) {
+                String sub = name.substring(6, name.length());
+                if (baseEntry.variants == null) {
+                    baseEntry.variants = new IntMap<>();
                 }
                 textEntry = new UiTextEntry();
-                config.variants.put(Integer.parseInt(sub), textEntry);
+                baseEntry.variants.put(Integer.parseInt(sub), textEntry);
             }
             for (JsonValue child = entry.child; child != null; child = child.next) {
                 switch (child.name) {
@@ -926,7 +926,7 @@ public class GameApp extends BaseGame implements InputProcessor {
     }
 
     public interface Updatable {
-        void update3(float elapsed);
+        void update(float elapsed);
     }
 
     public interface LoadingListener {

@@ -5,12 +5,12 @@ package com.ui;
  */
 class IconWidget extends Track {
 
-    IconWidget(NodeSpec spec, BaseGame root) {
+    IconWidget(NodeSpec spec, BaseGame target) {
         super(spec);
     }
 
     @Override
-    void render(BaseGame target, BaseGame source, int index, boolean animated) {
+    void render(BaseGame target, BaseGame source, int index, boolean immediate) {
         NodeSpec.SlotRule rule = spec.rule(index);
         target.setImage(rule.image);
     }

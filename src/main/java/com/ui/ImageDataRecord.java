@@ -23,8 +23,7 @@ class ImageDataRecord implements Readable {
       }
 
       this.flip = FlipType.values()[reader.readByte()];
-      byte fillIndex = reader.readByte();
-      this.fillMethod = FillMethod.values()[fillIndex];
+      this.fillMethod = FillMethod.values()[reader.readByte()];
       // Fill fields follow only when the method is not None. Otherwise they keep their zero
       // defaults.
       if(this.fillMethod != FillMethod.None) {

@@ -5,12 +5,12 @@ package com.ui;
  */
 class LookWidget extends Track {
 
-    LookWidget(NodeSpec spec, BaseGame root) {
+    LookWidget(NodeSpec spec, BaseGame target) {
         super(spec);
     }
 
     @Override
-    void render(BaseGame target, BaseGame source, int index, boolean animated) {
+    void render(BaseGame target, BaseGame source, int index, boolean immediate) {
         NodeSpec.SlotRule rule = spec.rule(index);
         target.setAlpha(rule.alpha);
         target.setRotation(rule.rotation);

@@ -1,11 +1,11 @@
 package com.ui;
 
 /**
- * Plain holder of four side values, each 0 until set.
+ * A particle's motion: its radial and tangential acceleration and its velocity, each 0 until set.
  */
 class Margins {
-   float left;
-   float top;
-   float right;
-   float bottom;
+   float radialAcceleration;
+   float tangentialAcceleration;
+   float velocityY;
+   float velocityX;
 }

@@ -11,7 +11,7 @@ class NodeSpec {
 
     Type type;
     int slot;
-    int slotCount;
+    int pageCount;
     SlotRule defaultSlot;
     SlotRule[] slots;
     /** The page of each rule in slots. */

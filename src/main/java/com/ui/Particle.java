@@ -50,10 +50,10 @@ class Particle {
                 this.motion = new Margins();
             }
 
-            this.motion.bottom = other.motion.bottom;
-            this.motion.right = other.motion.right;
-            this.motion.left = other.motion.left;
-            this.motion.top = other.motion.top;
+            this.motion.velocityX = other.motion.velocityX;
+            this.motion.velocityY = other.motion.velocityY;
+            this.motion.radialAcceleration = other.motion.radialAcceleration;
+            this.motion.tangentialAcceleration = other.motion.tangentialAcceleration;
         }
         if(other.orbit != null) {
             if(this.orbit == null) {
@@ -91,18 +91,18 @@ class Particle {
                     tangentialAccelerationX = -normalAccelerationY;
                     tangentialAccelerationY = normalAccelerationX;
                 }
-                normalAccelerationX *= this.motion.left;
-                normalAccelerationY *= this.motion.left;
-                tangentialAccelerationX *= this.motion.top;
-                tangentialAccelerationY *= this.motion.top;
+                normalAccelerationX *= this.motion.radialAcceleration;
+                normalAccelerationY *= this.motion.radialAcceleration;
+                tangentialAccelerationX *= this.motion.tangentialAcceleration;
+                tangentialAccelerationY *= this.motion.tangentialAcceleration;
                 // Radial, tangential and global gravity are summed, then integrated into velocity
-                // (bottom, right) and from there into position.
+                // (velocityX, velocityY) and from there into position.
                 tangentialAccelerationX += normalAccelerationX + config.motion.gravityX;
                 tangentialAccelerationY += normalAccelerationY + config.motion.gravityY;
-                this.motion.bottom += tangentialAccelerationX * deltaTime;
-                this.motion.right += tangentialAccelerationY * deltaTime;
-                this.x += this.motion.bottom * deltaTime * config.speedScale;
-                this.y += this.motion.right * deltaTime * config.speedScale;
+                this.motion.velocityX += tangentialAccelerationX * deltaTime;
+                this.motion.velocityY += tangentialAccelerationY * deltaTime;
+                this.x += this.motion.velocityX * deltaTime * config.speedScale;
+                this.y += this.motion.velocityY * deltaTime * config.speedScale;
             }
 
             if(this.orbit != null) {
@@ -110,8 +110,8 @@ class Particle {
                 this.orbit.angle += this.orbit.angularVelocity * deltaTime;
                 // The orbit position replaces x and y outright, so it overrides any motion step
                 // above. Both are scaled by speedScale.
-                this.x = (float)(-Math.cos((double)this.orbit.angle) * (double)this.orbit.radius * (double)config.speedScale);
-                this.y = (float)(-Math.sin((double)this.orbit.angle) * (double)this.orbit.radius * (double)config.speedScale);
+                this.x = (float)(-Math.cos(this.orbit.angle) * this.orbit.radius * config.speedScale);
+                this.y = (float)(-Math.sin(this.orbit.angle) * this.orbit.radius * config.speedScale);
             }
 
             color.add(colorDelta.r * deltaTime, colorDelta.g * deltaTime, colorDelta.b * deltaTime, colorDelta.a * deltaTime);
@@ -137,14 +137,14 @@ class Particle {
      */
     public void reset(EmitterConfig config, float speed, float acceleration) {
         life = config.life + randomVariance(config.lifeVariance);
-        float tmp, invMaxGameTime;
+        float tmp, invLife;
         // A negative rolled life is clamped, and the inverse is set to 0 so every delta becomes 0
         // instead of dividing by zero.
         if(life < 0.0F) {
             life = 0.0f;
-            invMaxGameTime = (float)0;
+            invLife = 0.0F;
         } else {
-            invMaxGameTime = (float)1 / life;
+            invLife = 1.0F / life;
         }
 
         this.x = randomVariance(config.velocity.x);
@@ -153,27 +153,27 @@ class Particle {
         Color color = config.color, variance = config.colorVariance;
         this.color.set(color.r + randomVariance(variance.r), color.g + randomVariance(variance.g),color.b + randomVariance(variance.b), color.a + randomVariance(variance.a));
 
-        Color color2 = config.endColor, variance2 = config.endColorVariance;
-        this.colorDelta.set(color2.r + randomVariance(variance2.r), color2.g + randomVariance(variance2.g), color2.b + randomVariance(variance2.b), color2.a + randomVariance(variance2.a));
+        Color endColor = config.endColor, endVariance = config.endColorVariance;
+        this.colorDelta.set(endColor.r + randomVariance(endVariance.r), endColor.g + randomVariance(endVariance.g), endColor.b + randomVariance(endVariance.b), endColor.a + randomVariance(endVariance.a));
 
 
         // With life 2, start alpha 1 and end alpha 0, colorDelta.a is -0.5 per second.
-        this.colorDelta.r = (this.colorDelta.r - this.color.r) * invMaxGameTime;
-        this.colorDelta.g = (this.colorDelta.g - this.color.g) * invMaxGameTime;
-        this.colorDelta.b = (this.colorDelta.b - this.color.b) * invMaxGameTime;
-        this.colorDelta.a = (this.colorDelta.a - this.color.a) * invMaxGameTime;
+        this.colorDelta.r = (this.colorDelta.r - this.color.r) * invLife;
+        this.colorDelta.g = (this.colorDelta.g - this.color.g) * invLife;
+        this.colorDelta.b = (this.colorDelta.b - this.color.b) * invLife;
+        this.colorDelta.a = (this.colorDelta.a - this.color.a) * invLife;
         this.scale = Math.max(0.0F, config.scale + randomVariance(config.scaleVariance));
         // A scaleEnd of -1 keeps the start scale for the whole life.
         if(config.scaleEnd == -1.0F) {
             this.scaleDelta = 0.0F;
         } else {
             this.scaleDelta = Math.max(0.0F, config.scaleEnd + randomVariance(config.scaleEndVariance));
-            this.scaleDelta = (this.scaleDelta - this.scale) * invMaxGameTime;
+            this.scaleDelta = (this.scaleDelta - this.scale) * invLife;
         }
 
         this.rotation = Math.max(0.0F, config.rotation + randomVariance(config.rotationVariance));
         this.rotationDelta = Math.max(0.0F, config.rotationEnd + randomVariance(config.rotationEndVariance));
-        this.rotationDelta = (this.rotationDelta - this.rotation) * invMaxGameTime;
+        this.rotationDelta = (this.rotationDelta - this.rotation) * invLife;
 
         this.speed = speed;
         this.acceleration = acceleration;
@@ -185,16 +185,16 @@ class Particle {
             this.orbit = null;
 
             tmp = (float) Math.cos(angle);
-            // invMaxGameTime is reused here for sin(angle), after its last use as 1/life in this
+            // invLife is reused here for sin(angle), after its last use as 1/life in this
             // branch. The orbit branch below still reads it as 1/life.
-            invMaxGameTime = (float) Math.sin(angle);
+            invLife = (float) Math.sin(angle);
             float speed_ = config.motion.speed + randomVariance(config.motion.speedVariance);
-            this.motion.bottom = tmp * speed_;
-            this.motion.right = invMaxGameTime * speed_;
-            this.motion.left = config.motion.radialAcceleration + randomVariance(config.motion.radialAccelerationVariance);
-            this.motion.top = config.motion.tangentialAcceleration + randomVariance(config.motion.tangentialAccelerationVariance);
+            this.motion.velocityX = tmp * speed_;
+            this.motion.velocityY = invLife * speed_;
+            this.motion.radialAcceleration = config.motion.radialAcceleration + randomVariance(config.motion.radialAccelerationVariance);
+            this.motion.tangentialAcceleration = config.motion.tangentialAcceleration + randomVariance(config.motion.tangentialAccelerationVariance);
             if(config.motion.rotateToDirection) {
-                this.rotation = (float)Math.toDegrees((double)angle);
+                this.rotation = (float)Math.toDegrees(angle);
             }
         } else {
             if(this.orbit == null) {
@@ -209,12 +209,12 @@ class Particle {
                 this.orbit.radiusVelocity = 0.0F;
             } else {
                 float endRadius = config.orbit.endRadius + randomVariance(config.orbit.endRadiusVariance);
-                this.orbit.radiusVelocity = (endRadius - tmp) * invMaxGameTime;
+                this.orbit.radiusVelocity = (endRadius - tmp) * invLife;
             }
 
             this.orbit.angle = angle;
             // Configured in degrees per second and stored in radians per second to match angle.
-            this.orbit.angularVelocity = (float)Math.toRadians((double)(config.orbit.angularVelocity + randomVariance(config.orbit.angularVelocityVariance)));
+            this.orbit.angularVelocity = (float)Math.toRadians(config.orbit.angularVelocity + randomVariance(config.orbit.angularVelocityVariance));
         }
 
     }

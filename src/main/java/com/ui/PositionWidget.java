@@ -5,12 +5,12 @@ package com.ui;
  */
 class PositionWidget extends Track {
 
-    PositionWidget(NodeSpec spec, BaseGame root) {
+    PositionWidget(NodeSpec spec, BaseGame target) {
         super(spec);
     }
 
     @Override
-    void render(BaseGame target, BaseGame source, int index, boolean animated) {
+    void render(BaseGame target, BaseGame source, int index, boolean immediate) {
         NodeSpec.SlotRule rule = spec.rule(index);
         target.setPosition(rule.x, rule.y);
     }

@@ -7,21 +7,20 @@ package com.ui;
  */
 class ProgressClamp extends Constraint {
    @Override
-   public void apply(LayoutItem target, LayoutItem left, LayoutItem right, LayoutItem child) {
-      float delta = child.pos - right.pos;
+   public void apply(LayoutItem reference, LayoutItem item, LayoutItem from, LayoutItem to) {
+      float delta = to.pos - from.pos;
       if(this.relative) {
-         // Scales the change by target.pos / right.pos. A zero right.pos gives an infinite or NaN
+         // Scales the change by reference.pos / from.pos. A zero from.pos gives an infinite or NaN
          // float, not an exception.
-         delta = target.pos * delta / right.pos;
+         delta = reference.pos * delta / from.pos;
       }
 
       // A maxValue of zero or less means no cap. With a cap, pos 8, max 10 and delta 5 stop at 10.
-      if(left.maxValue > 0f && left.pos + delta > left.maxValue) {
-         float remaining = left.maxValue - left.pos;
-         left.pos = left.maxValue;
+      if(item.maxValue > 0f && item.pos + delta > item.maxValue) {
+         item.pos = item.maxValue;
       }
       else {
-         left.pos += delta;
+         item.pos += delta;
       }
    }
 }

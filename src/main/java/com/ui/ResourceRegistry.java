@@ -126,7 +126,7 @@ public class ResourceRegistry {
         node.setRotation(json.getFloat("rotation", 0));
         node.setVisible(json.getBoolean("visible", true));
         if (json.has("color"))
-            node.update(color(json.getString("color")));
+            node.setColor(color(json.getString("color")));
         if (node instanceof Label && json.has("fontSize"))
             ((Label) node).setFontSize(json.getInt("fontSize"));
         if (node instanceof ProgressBar)
@@ -232,7 +232,7 @@ public class ResourceRegistry {
                         spec = new NodeSpec();
                         spec.type = typeOf(field.name);
                         spec.slot = slot;
-                        spec.slotCount = comp.pageCount(slot);
+                        spec.pageCount = comp.pageCount(slot);
                         spec.defaultSlot = look;
                         spec.slots = new NodeSpec.SlotRule[0];
                         spec.slotIndices = new int[0];

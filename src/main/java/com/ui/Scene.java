@@ -6,7 +6,7 @@ import java.lang.reflect.Constructor;
 
 /**
  * A screen of the game: the app sizes it to the world and enters it. It updates with the app's
- * scene updater: its delayTimer, then update2.
+ * scene updater: its delayTimer, then onUpdate.
  */
 public class Scene extends BaseGame {
     public final TaskScheduler delayTimer = new TaskScheduler();
@@ -75,6 +75,6 @@ public class Scene extends BaseGame {
     public void update(float delta) {
         delayTimer.update(delta);
         delayTimer.processPending();
-        update2(delta);
+        onUpdate(delta);
     }
 }

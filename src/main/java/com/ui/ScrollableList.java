@@ -129,16 +129,16 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
     }
 
     @Override
-    void applyStyle(ContentGroup style)
+    void applyStyle(ContentGroup group)
     {
-        super.applyStyle(style);
+        super.applyStyle(group);
 
-        if (style.style == null)
+        if (group.style == null)
         {
             return;
         }
 
-        WidgetStyle gameStyle = (WidgetStyle) style.style;
+        WidgetStyle gameStyle = (WidgetStyle) group.style;
         if (gameStyle.hasPadding)
         {
             paddingTop = gameStyle.paddingTop;
@@ -197,18 +197,18 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
                     continue;
                 }
 
-                BaseGame w = app.registry.create(child.typeName);
+                BaseGame item = app.registry.create(child.typeName);
                 if (child.style != null)
                 {
-                    w.setStyle(child.style);
+                    item.setStyle(child.style);
                 }
 
                 if (child.text != null)
                 {
-                    w.setLabel(child.text);
+                    item.setLabel(child.text);
                 }
 
-                content.addChild(w);
+                content.addChild(item);
             }
 
             relayout();
@@ -337,7 +337,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
                 // maxRowItems 0 means no item limit. A row also breaks when the next item would
                 // cross the right edge. The last item has no next item, so it never breaks by
                 // width.
-                if ((colIndex >= maxRowItems && maxRowItems != 0) || (next != null && UiUtils.originFromLeftX(next, horizontalSpacing + boxWidth + contentX) > bounds.width))
+                if ((colIndex >= maxRowItems && maxRowItems != 0) || (next != null && UiUtils.rightEdgeAt(next, horizontalSpacing + boxWidth + contentX) > bounds.width))
                 {
                     yPos = verticalSpacing + rowHeight;
                     xPos = paddingLeft;
@@ -363,16 +363,10 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
                     for (int x = 0; x < row.size; ++x)
                     {
                         totalWidth += row.get(x).getWidth();
-                        float height = row.get(x).getHeight();
                         if (x != row.size - 1)
                         {
                             totalWidth += horizontalSpacing;
                         }
-                    }
-
-                    if (y != rows.size - 1)
-                    {
-                        int rowSpacing = verticalSpacing;
                     }
 
                     // Rows wider than the list are left unshifted.
@@ -387,7 +381,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
 
                         for (int x = 0; x < row.size; ++x)
                         {
-                            row.get(x).setOffset(offset, 0);
+                            row.get(x).moveBy(offset, 0);
                         }
                     }
                 }
@@ -426,7 +420,7 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
                     colWidth = boxWidth;
                 }
 
-                if ((colIndex >= maxColumnItems && maxColumnItems != 0) || (next != null && UiUtils.originFromBottomY(next, verticalSpacing + boxHeight + contentY) > bounds.height))
+                if ((colIndex >= maxColumnItems && maxColumnItems != 0) || (next != null && UiUtils.topEdgeAt(next, verticalSpacing + boxHeight + contentY) > bounds.height))
                 {
                     yPos = paddingTop;
                     xPos = horizontalSpacing + colWidth;
@@ -476,14 +470,14 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
                 }
 
                 // Same row rule, but the right edge is that of the current page: page * width.
-                if ((colIndex >= maxRowItems && maxRowItems != 0) || (next != null && UiUtils.originFromLeftX(next, horizontalSpacing + boxWidth + contentX) > (page * bounds.width)))
+                if ((colIndex >= maxRowItems && maxRowItems != 0) || (next != null && UiUtils.rightEdgeAt(next, horizontalSpacing + boxWidth + contentX) > (page * bounds.width)))
                 {
                     yPos = verticalSpacing + rowHeight;
                     // Starts the new row at the left padding of the current page.
                     xPos = ((page - 1) * bounds.width) +paddingLeft;
 
                     // The page is full: continue on the next page
-                    if ((colIndexAtPage >= maxColumnItems && maxColumnItems != 0) || (next != null && UiUtils.originFromBottomY(next, verticalSpacing + rowHeight + contentY) > bounds.height))
+                    if ((colIndexAtPage >= maxColumnItems && maxColumnItems != 0) || (next != null && UiUtils.topEdgeAt(next, verticalSpacing + rowHeight + contentY) > bounds.height))
                     {
                         yPos = paddingTop;
                         rowHeight = 0;
@@ -534,24 +528,24 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
         for (int i = 0; i < content.children.size; ++i)
         {
             BaseGame item = content.children.get(i);
-            float rawLeft = UiUtils.leftEdge(item);
-            float rawBottom = UiUtils.bottomEdge(item);
-            float left = UiUtils.rightEdge(item);
+            float left = UiUtils.leftEdge(item);
+            float bottom = UiUtils.bottomEdge(item);
+            float right = UiUtils.rightEdge(item);
             float top = UiUtils.topEdge(item);
 
-            if (minX > rawLeft)
+            if (minX > left)
             {
-                minX = rawLeft;
+                minX = left;
             }
 
-            if (minY > rawBottom)
+            if (minY > bottom)
             {
-                minY = rawBottom;
+                minY = bottom;
             }
 
-            if (maxX < left)
+            if (maxX < right)
             {
-                maxX = left;
+                maxX = right;
             }
 
             if (maxY < top)
@@ -617,9 +611,9 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
     {
         this.dirty = false;
 
-        if (this.color != this.bounds.rotation)
+        if (this.clipRotation != this.bounds.rotation)
         {
-            this.color = this.bounds.rotation;
+            this.clipRotation = this.bounds.rotation;
             this.clipDirty = true;
         }
     }
@@ -738,51 +732,50 @@ public class ScrollableList extends BaseGame implements Clickable, InputHandler.
         }
 
         // Snap to a page: moves on once the drag passes 28% of a page width
-        int index = snapIndex;
         float dist = evt.x - hs.startPos;
-        // Finds the current page as a fraction of the list width, split into whole page ti and
-        // fraction t. With a width of 400 and content.x of -520, v is 1.3, ti is 1 and t is 0.3.
-        // The int cast truncates toward zero, so a slightly positive content.x gives ti 0 with a
-        // negative t.
-        double v = -content.bounds.x/(float)bounds.width;
-        int ti = (int)v;
-        double t = v - (double)ti;
-        // Dragging left moves on to page ti + 1 once more than 28% of it is showing: t of 0.3
-        // gives page 2. Dragging right stays on page ti unless less than 28% was dragged back from
-        // page ti + 1: t of 0.8 gives page 2, t of 0.6 gives page 1.
+        // Finds the current page as a fraction of the list width, split into whole page and
+        // fraction. With a width of 400 and content.x of -520, pages is 1.3, page is 1 and
+        // fraction is 0.3. The int cast truncates toward zero, so a slightly positive content.x
+        // gives page 0 with a negative fraction.
+        double pages = -content.bounds.x/bounds.width;
+        int page = (int)pages;
+        double fraction = pages - page;
+        // Dragging left moves on to page + 1 once more than 28% of it is showing: a fraction of
+        // 0.3 gives page 2. Dragging right stays on page unless less than 28% was dragged back
+        // from page + 1: a fraction of 0.8 gives page 2, a fraction of 0.6 gives page 1.
         if (dist < 0)
         {
-            if (t > 0.28)
+            if (fraction > 0.28)
             {
-                ti += 1;
+                page += 1;
             }
         }
         else
         {
-            if (1 - t < 0.28)
+            if (1 - fraction < 0.28)
             {
-                ti += 1;
+                page += 1;
             }
         }
 
-        if (ti < 0)
+        if (page < 0)
         {
-            ti = 0;
+            page = 0;
         }
 
-        if (ti > pageCount - 1)
+        if (page > pageCount - 1)
         {
-            ti = pageCount - 1;
+            page = pageCount - 1;
         }
 
-        snapIndex = ti;
+        snapIndex = page;
 
         // reset() zeroes snapTween.duration and clears scrolling, so the duration has to be set
         // after it. Clearing scrolling is what lets act() reach the tween branch.
         reset();
         snapTween.duration = 1;
         snapTween.setTarget(content);
-        snapTween.moveTo(-ti * bounds.width, content.bounds.y);
+        snapTween.moveTo(-page * bounds.width, content.bounds.y);
         snapTween.start();
         scheduleUpdate();
     }

@@ -12,8 +12,8 @@ class SegmentLink extends Link {
    }
 
    @Override
-   void bindFixed(Object param) {
-      this.fixed = (Point)param;
+   void bindFixed(Object point) {
+      this.fixed = (Point)point;
    }
 
    /**

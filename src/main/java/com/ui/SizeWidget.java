@@ -5,12 +5,12 @@ package com.ui;
  */
 class SizeWidget extends Track {
 
-    SizeWidget(NodeSpec spec, BaseGame root) {
+    SizeWidget(NodeSpec spec, BaseGame target) {
         super(spec);
     }
 
     @Override
-    void render(BaseGame target, BaseGame source, int index, boolean animated) {
+    void render(BaseGame target, BaseGame source, int index, boolean immediate) {
         NodeSpec.SlotRule rule = spec.rule(index);
         target.setSize(rule.width, rule.height);
     }

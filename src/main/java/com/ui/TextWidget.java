@@ -5,12 +5,12 @@ package com.ui;
  */
 class TextWidget extends Track {
 
-    TextWidget(NodeSpec spec, BaseGame root) {
+    TextWidget(NodeSpec spec, BaseGame target) {
         super(spec);
     }
 
     @Override
-    void render(BaseGame target, BaseGame source, int index, boolean animated) {
+    void render(BaseGame target, BaseGame source, int index, boolean immediate) {
         NodeSpec.SlotRule rule = spec.rule(index);
         target.setText(rule.text);
     }

@@ -6,16 +6,16 @@ package com.ui;
 class Track {
     final NodeSpec spec;
     int slot;
-    int slotCount;
+    int pageCount;
 
     Track(NodeSpec spec) {
         this.spec = spec;
         slot = spec.slot;
-        slotCount = spec.slotCount;
+        pageCount = spec.pageCount;
     }
 
     /** Shows the page on the target node; source is the node that owns the controller. */
-    void render(BaseGame target, BaseGame source, int index, boolean animated) {
+    void render(BaseGame target, BaseGame source, int index, boolean immediate) {
     }
 
     /** Called when a relation moved or resized the node. */

@@ -1,5 +1,6 @@
 package com.ui;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 
@@ -16,7 +17,7 @@ public class TrailRibbon extends BaseGame {
     private final float[] vertices;
     private final CellStyle settings;
     private float width;
-    private float sampleInterval;
+    private float invDuration;
     private float minDistSq;
     private int lastCount;
 
@@ -25,8 +26,8 @@ public class TrailRibbon extends BaseGame {
     private float timeScale;
 
     public TrailRibbon(String styleKey, float duration, float spacing, float width) {
-        this.srcBlend = 770;
-        this.dstBlend = 771;
+        this.srcBlend = GL20.GL_SRC_ALPHA;
+        this.dstBlend = GL20.GL_ONE_MINUS_SRC_ALPHA;
         this.timeScale = 1f;
 
         StyleRecord record = this.app.registry.lookup(styleKey);
@@ -39,7 +40,7 @@ public class TrailRibbon extends BaseGame {
         this.width = width;
         // Ages start at 1 and lose delta / duration per second at time scale 1, so a point lives
         // about duration seconds.
-        this.sampleInterval = 1f / duration;
+        this.invDuration = 1f / duration;
         // Room for one point per frame at 60 frames per second, plus two. For example, duration
         // 0.5 gives 32 points and 640 vertex floats.
         this.capacity = ((int)(60f * duration)) + 2;
@@ -113,21 +114,21 @@ public class TrailRibbon extends BaseGame {
             // start of the next quad at +20 and +25.
             if(i != 0) {
                 normal.scl(half);
-                int offset2 = (i - 1) * 20;
-                vertices[offset2 + 15] = vertices[offset2 + 20] = point.x - normal.x;
-                vertices[offset2 + 16] = vertices[offset2 + 21] = point.y - normal.y;
-                vertices[offset2 + 10] = vertices[offset2 + 25] = point.x + normal.x;
-                vertices[offset2 + 11] = vertices[offset2 + 26] = point.y + normal.y;
-                UiUtils.transformQuad(vertices, offset2 + 10, transform);
+                int quadOffset = (i - 1) * 20;
+                vertices[quadOffset + 15] = vertices[quadOffset + 20] = point.x - normal.x;
+                vertices[quadOffset + 16] = vertices[quadOffset + 21] = point.y - normal.y;
+                vertices[quadOffset + 10] = vertices[quadOffset + 25] = point.x + normal.x;
+                vertices[quadOffset + 11] = vertices[quadOffset + 26] = point.y + normal.y;
+                UiUtils.transformQuad(vertices, quadOffset + 10, transform);
             }
         }
     }
 
     @Override
     public void update(float delta) {
-        float ageDecrement = this.timeScale * delta * this.sampleInterval;
+        float ageDecrement = this.timeScale * delta * this.invDuration;
         float[] v = this.vertices;
-        int newCount = 0;
+        int expiredCount = 0;
 
         // Age all existing segments and compact arrays
         for(int i = 0; i < this.count; i++) {
@@ -135,15 +136,15 @@ public class TrailRibbon extends BaseGame {
             // always form a prefix, and the survivors keep their order.
             this.ages[i] -= ageDecrement;
             if(this.ages[i] <= 0f) {
-                newCount++;
+                expiredCount++;
                 continue;
             }
 
             // Shift segment to the left (compact)
-            int shiftedIndex = i - newCount;
+            int shiftedIndex = i - expiredCount;
             // Only position and color are copied. UVs depend only on index and count, and draw()
             // rebuilds them whenever count changes.
-            if(newCount > 0) {
+            if(expiredCount > 0) {
                 this.ages[shiftedIndex] = this.ages[i];
                 this.points[shiftedIndex].set(this.points[i]);
 
@@ -177,7 +178,7 @@ public class TrailRibbon extends BaseGame {
                 }
             }
         }
-        this.count -= newCount;
+        this.count -= expiredCount;
 
         // Try to add new point at pointer position
         float px = InputState.pointer.x;
@@ -272,20 +273,20 @@ public class TrailRibbon extends BaseGame {
             }
 
             // Remaining segments — each is a quad of 4 vertices × 5 floats
-            for(int i2 = 1; i2 < this.count; i2++) {
-                int off = (i2 - 1) * 20;
+            for(int i = 1; i < this.count; i++) {
+                int off = (i - 1) * 20;
                 if(s.horizontal) {
-                    float xStart = s.startX + (float)i2 * segmentLength;
+                    float xStart = s.startX + i * segmentLength;
                     v[off + 18] = xStart;
                     v[off + 19] = s.endY;
-                    v[off + 23] = s.startX + (float)i2 * segmentLength;
+                    v[off + 23] = s.startX + i * segmentLength;
                     v[off + 24] = s.endY;
-                    v[off + 13] = s.startX + (float)i2 * segmentLength;
+                    v[off + 13] = s.startX + i * segmentLength;
                     v[off + 14] = s.startY;
-                    v[off + 28] = s.startX + (float)i2 * segmentLength;
+                    v[off + 28] = s.startX + i * segmentLength;
                     v[off + 29] = s.startY;
                 } else {
-                    float yStart = s.startY + (float)i2 * segmentLength;
+                    float yStart = s.startY + i * segmentLength;
                     v[off + 23] = s.startX;
                     v[off + 18] = s.startX;
                     v[off + 28] = s.endX;

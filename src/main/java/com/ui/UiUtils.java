@@ -67,7 +67,7 @@ public class UiUtils {
    /**
     * Mirror of originFromRightX, adding the same (1 - pivot) share instead of subtracting it.
     */
-   public static float originFromLeftX(BaseGame node, float x) {
+   public static float rightEdgeAt(BaseGame node, float x) {
       return x + (1.0f - (node.layout.hasPivot ? node.layout.pivotX : 0.f)) * node.layout.width * node.layout.scaleX;
    }
 
@@ -77,13 +77,13 @@ public class UiUtils {
    }
 
    /**
-    * Inverse of topEdge. originFromBottomY adds the same share instead.
+    * Inverse of topEdge. topEdgeAt adds the same share instead.
     */
    public static float originFromTopY(BaseGame node, float y) {
       return y - (1.0f - (node.layout.hasPivot ? node.layout.pivotY : 0.f)) * node.layout.height * node.layout.scaleY;
    }
 
-   public static float originFromBottomY(BaseGame node, float y) {
+   public static float topEdgeAt(BaseGame node, float y) {
       return y + (1.0f - (node.layout.hasPivot ? node.layout.pivotY : 0.f)) * node.layout.height * node.layout.scaleY;
    }
 
@@ -210,11 +210,11 @@ public class UiUtils {
    }
 
    public static void projectRect(float x, float y, float width, float height, Matrix4 matrix, Rectangle result) {
-      Vector2 corner = projectToScreen(x, y, matrix, 0.0F, 0.0F, (float) Gdx.graphics.getWidth(), (float) Gdx.graphics.getHeight());
+      Vector2 corner = projectToScreen(x, y, matrix, 0.0F, 0.0F, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
       // The first corner is copied out before the second call overwrites the shared vector.
       result.x = corner.x;
       result.y = corner.y;
-      corner = projectToScreen(x + width, y + height, matrix, 0.0F, 0.0F, (float) Gdx.graphics.getWidth(), (float) Gdx.graphics.getHeight());
+      corner = projectToScreen(x + width, y + height, matrix, 0.0F, 0.0F, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
       // Width and height come out negative if the matrix flips an axis.
       result.width = corner.x - result.x;
       result.height = corner.y - result.y;
@@ -239,8 +239,7 @@ public class UiUtils {
       int hours = remainder / 3600;
       remainder = seconds % 3600;
       int minutes = remainder / 60;
-      remainder = seconds % 60;
-      int secs = remainder;
+      int secs = seconds % 60;
       String result;
       if (hours >= 10) {
          result = "" + hours;
@@ -274,7 +273,7 @@ public class UiUtils {
          formatCache = new ObjectMap();
       }
 
-      DecimalFormat format = (DecimalFormat) formatCache.get(pattern);
+      DecimalFormat format = formatCache.get(pattern);
       // A bad pattern throws from the DecimalFormat constructor, and nothing is cached for it.
       if (format == null) {
          format = new DecimalFormat(pattern);
@@ -292,15 +291,13 @@ public class UiUtils {
          formatCache = new ObjectMap();
       }
 
-      DecimalFormat format = (DecimalFormat) formatCache.get(pattern);
+      DecimalFormat format = formatCache.get(pattern);
       if (format == null) {
          format = new DecimalFormat(pattern);
          formatCache.put(pattern, format);
       }
 
-      String text = format.format(value);
-      int dotIndex = text.indexOf(46);
-      return text;
+      return format.format(value);
    }
 
    // Packs the first three values into the upper three bytes of an int.

@@ -7,40 +7,40 @@ package com.ui;
 class WidgetBinder implements BaseGame.NodeListener, Controller.ControllerListener {
    Track[] widgets;
    private BaseGame node;
-   private BaseGame rootNode;
+   private BaseGame target;
 
-   WidgetBinder(NodeSpec[] specs, BaseGame root, BaseGame owner) {
+   WidgetBinder(NodeSpec[] specs, BaseGame target, BaseGame owner) {
       this.widgets = new Track[specs.length];
 
       for (int i = 0; i < specs.length; ++i) {
-         this.widgets[i] = createWidget(specs[i], root);
+         this.widgets[i] = createWidget(specs[i], target);
       }
 
       owner.link.add(this);
       owner.addNodeListener(this);
       this.node = owner;
-      this.rootNode = root;
+      this.target = target;
    }
 
    /**
     * Types not listed get a plain Track.
     */
-   static Track createWidget(NodeSpec spec, BaseGame root) {
+   static Track createWidget(NodeSpec spec, BaseGame target) {
       switch (spec.type) {
          case Color:
-            return new KeyframeTrack(spec, root);
+            return new KeyframeTrack(spec, target);
          case Look:
-            return new LookWidget(spec, root);
+            return new LookWidget(spec, target);
          case Size:
-            return new SizeWidget(spec, root);
+            return new SizeWidget(spec, target);
          case Icon:
-            return new IconWidget(spec, root);
+            return new IconWidget(spec, target);
          case Text:
-            return new TextWidget(spec, root);
+            return new TextWidget(spec, target);
          case XY:
-            return new PositionWidget(spec, root);
+            return new PositionWidget(spec, target);
          case Display:
-            return new DisplayWidget(spec, root);
+            return new DisplayWidget(spec, target);
          default:
             return new Track(spec);
       }
@@ -60,7 +60,7 @@ class WidgetBinder implements BaseGame.NodeListener, Controller.ControllerListen
          this.node = null;
       }
 
-      this.rootNode = null;
+      this.target = null;
       this.widgets = null;
    }
 
@@ -69,7 +69,7 @@ class WidgetBinder implements BaseGame.NodeListener, Controller.ControllerListen
          Track widget = this.widgets[i];
          // Only widgets bound to the changed slot are redrawn.
          if (widget.slot == slot) {
-            widget.render(this.rootNode, this.node, page, immediate);
+            widget.render(this.target, this.node, page, immediate);
          }
       }
 

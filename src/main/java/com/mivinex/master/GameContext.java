@@ -84,8 +84,8 @@ public class GameContext extends GameApp {
     }
 
     @Override
-    public void update2(float delta) {
-        super.update2(delta);
+    public void onUpdate(float delta) {
+        super.onUpdate(delta);
         if (gameSystem.isRunning())
             playerModel.update(delta);
         playerModel.updateEvents();
