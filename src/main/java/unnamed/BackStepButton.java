@@ -15,7 +15,7 @@ public class BackStepButton extends Button {
             if (code.isOk())
                 Game.context.showVideo(AdPointId.VideoBackStep);
             else
-                ((GameScreen) app.getCurrentScene()).getTipFor(code);
+                ((GameScreen) app.getCurrentScene()).showTipFor(code);
         });
     }
 }

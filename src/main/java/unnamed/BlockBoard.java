@@ -20,9 +20,9 @@ public class BlockBoard {
             java.util.Arrays.fill(row, 0);
     }
 
-    public void place(String blockStr, int xIndex, int yIndex, int variant) {
-        for (Offset point : meta.m_blockGroupMetas.get(blockStr).points)
-            colors[xIndex + point.dx][yIndex + point.dy] = variant;
+    public void place(String groupId, int xIndex, int yIndex, int color) {
+        for (Offset point : meta.m_blockGroupMetas.get(groupId).points)
+            colors[xIndex + point.dx][yIndex + point.dy] = color;
         boolean[] fullRow = new boolean[8];
         boolean[] fullCol = new boolean[8];
         java.util.Arrays.fill(fullRow, true);

@@ -45,21 +45,21 @@ public class BlockItem extends BaseGame {
     }
 
     /** The colour key, which marks the lines a piece of this colour would complete. */
-    public String getGroupId() {
+    public String getColorKey() {
         return colorKey;
     }
 
     /** The pivot, which a copy takes to lie on it. */
-    public float getSpriteX() {
+    public float getPivotX() {
         return layout.pivotX;
     }
 
-    public float getSpriteY() {
+    public float getPivotY() {
         return layout.pivotY;
     }
 
     /** Whether the position is the pivot's place. */
-    public boolean isMirrored() {
+    public boolean hasPivot() {
         return layout.hasPivot;
     }
 

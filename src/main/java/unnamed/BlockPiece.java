@@ -14,7 +14,7 @@ import com.ui.Sprite;
  * board cell its shape's origin is over. Touched, it is lifted above the finger at the board's
  * size and follows it, the screen showing where it would go; dropped where the screen takes it,
  * it is placed, else it goes back to its slot. In rotate mode a tap turns it to its next shape.
- * index is its colour: a new piece (index -1) takes its group's colour, a turned one keeps it.
+ * colorId is its colour: a new piece (colorId -1) takes its group's colour, a turned one keeps it.
  */
 public class BlockPiece extends BaseGame implements Clickable {
     /** The scale of a piece in the tray; dragged, it is at the board's. */
@@ -33,7 +33,7 @@ public class BlockPiece extends BaseGame implements Clickable {
     public float startX;
     public float startY;
     private final GameScreen screen;
-    private final int index;
+    private final int colorId;
     private final String colorKey;
     private final Offset[] points;
     /** The top-left corner of the shape's origin cell. */
@@ -46,11 +46,11 @@ public class BlockPiece extends BaseGame implements Clickable {
     private boolean dragging;
     private float downX, downY;
 
-    public BlockPiece(GameScreen screen, String groupId, int index) {
+    public BlockPiece(GameScreen screen, String groupId, int colorId) {
         this.screen = screen;
         baseGroupId = groupId;
-        this.index = index >= 0 ? index : BlockItem.colorId(screen.groupColorMap.get(groupId));
-        colorKey = "block_" + this.index;
+        this.colorId = colorId >= 0 ? colorId : BlockItem.colorId(screen.groupColorMap.get(groupId));
+        colorKey = "block_" + this.colorId;
         points = screen.gameMeta.m_blockGroupMetas.get(groupId).points;
         int rows = 0, cols = 0;
         for (Offset point : points) {
@@ -85,8 +85,8 @@ public class BlockPiece extends BaseGame implements Clickable {
         return baseGroupId;
     }
 
-    public int getIndex() {
-        return index;
+    public int getColorId() {
+        return colorId;
     }
 
     public int getSlot() {
@@ -269,8 +269,8 @@ public class BlockPiece extends BaseGame implements Clickable {
         setPosition(event.x - layer.x, event.y - layer.y - LIFT);
         // cellCenter puts the row on x and the column on y, so x gives the row.
         Vector2 origin = localToStage(originX, originY);
-        row = screen.toColumn(origin.x);
-        col = screen.toRow(origin.y);
+        row = screen.toRow(origin.x);
+        col = screen.toCol(origin.y);
         screen.linkPieceView(this);
         if (ghostNode != null)
             ghostNode.setAlpha(0.45f);

@@ -68,12 +68,12 @@ public class GameScreen extends Scene {
 	GameContext gameManager;
 	Player playerModel;
 	private BaseGame guideHighlight;
-	private GameApp.KeyUpListener pendingCallback;
+	private GameApp.KeyUpListener keyUpListener;
 	private boolean rotateOn;
 	private int rotateAngle = 0;
 	public GameScreen() {
 		gameManager = (GameContext)app;
-		gameMeta = (GameData2)gameManager.gameMeta;
+		gameMeta = gameManager.gameMeta;
 		playerModel = ((GameContext)app).playerModel;
 		for(int i =0; i < cells.length;i++) {
 			for(int j = 0;j < cells[i].length;j++) {
@@ -143,7 +143,7 @@ public class GameScreen extends Scene {
 		refreshView();
 		loadGuideStage();
 		updateRedDots();
-		pendingCallback = gameManager.addKeyUpListener(new GameApp.KeyUpListener() {
+		keyUpListener = gameManager.addKeyUpListener(new GameApp.KeyUpListener() {
 			@Override
 			public boolean onKeyUp(int key) {
 				handleKeyCode(key);
@@ -293,18 +293,17 @@ public class GameScreen extends Scene {
 		});
  		playerModel.addCallbackListener(this,PlayerEventType.ScoreUpdate, os->{
 			if(os.length>=3){
-				long timestamp = (long)os[0];
-				int value = (int)os[1];
+				long score = (long)os[0];
+				int lineCount = (int)os[1];
 				boolean stageComplete = (boolean)os[2];
-				// ScoreUpdate has two forms: {timestamp, value, stageComplete} or {timestamp,
-				// text}. The refresh delay is min(value*0.4, 0.7), so 0.4s for 1 and 0.7s for 2 or
-				// more.
-				delayTimer.schedule((float)Math.min(value*0.4,0.7),()->refreshAfterRelive(stageComplete));
+				// ScoreUpdate has two forms: {score, lineCount, stageComplete} or {score, text}. The
+				// refresh delay is min(lineCount*0.4, 0.7), so 0.4s for 1 and 0.7s for 2 or more.
+				delayTimer.schedule((float)Math.min(lineCount*0.4,0.7),()->refreshAfterScore(stageComplete));
 				if(stageComplete){
 					finishStage();
 				}
 			}else if(os.length>=2){
-				long timestamp = (long)os[0];
+				long score = (long)os[0];
 				String text = (String)os[1];
 				if("failed_stage".equals(text) || "relive_stage".equals(text)){
 					return;
@@ -319,20 +318,19 @@ public class GameScreen extends Scene {
 			onTick(os);
 		});
  		playerModel.addCallbackListener(this,PlayerEventType.onRotateCountReward, os->{
-			onRotateCountReward((Object[])os);
+			onRotateCountReward(os);
 		});
  		playerModel.addCallbackListener(this,PlayerEventType.onReLiveReward, os->{
-			onRelive((Object[])os);
+			onRelive(os);
 		});
 	}
-	private void showRewardPopup(int assetId) {
-		Class css =  RewardPopup.class;
+	private void showRewardPopup(int stageId) {
 		// Stage 4 opens variant 1; any other stage opens variant 2.
-		openDialog(css,assetId==4?1:2);
+		openDialog(RewardPopup.class,stageId==4?1:2);
  	}
 	
 	
-	private void refreshAfterRelive(boolean targetMet) {
+	private void refreshAfterScore(boolean targetMet) {
 		refreshScoreLabels(true);
 		updateStageProgress(true,targetMet);
 		updateScoreText(true);
@@ -348,7 +346,7 @@ public class GameScreen extends Scene {
  		updateRedDots();
 	}
 	private void onRotateCountReward(Object[] os) {
-		undoBackStep();
+		enterRotateAfterReward();
    	}
 	private void onRelive(Object[] os) {
 		reviveBoard();
@@ -395,12 +393,12 @@ public class GameScreen extends Scene {
 				 
 			        if (g.offset != null) {
 			        	
-			        	Tween ng = TweenBuilder.sequence(
+			        	Tween fadeOut = TweenBuilder.sequence(
 			        		    TweenBuilder.wait(blockDelay),
 			        		    TweenBuilder.alphaTo(0.2f, 0),
 			        		    TweenBuilder.empty()
 			        		);
-			            g.runTween(ng);
+			            g.runTween(fadeOut);
 			            continue;
 			        	
 			        }
@@ -431,22 +429,22 @@ public class GameScreen extends Scene {
 		
 	}
 
-	private void undoBackStep() {
+	private void enterRotateAfterReward() {
 		 
-		boolean toBe = hasFreeRotate();
-		if (toBe) {
+		boolean hasFree = hasFreeRotate();
+		if (hasFree) {
 			gameManager.recordTaskAction(TaskActionType.RotateEnter, 2);
 		}
-		this.setRotateOn(toBe);
+		this.setRotateOn(hasFree);
 		refreshRotateUi();
 	}
 	private void refreshRotateUi() {
 		int today = this.playerModel.stageGame.getTodayFreeRotateCount();
-		boolean toBe = hasFreeRotate();
-		this.rotateBtn.stateComp.setState("state", toBe?"inFree":"getMore");
+		boolean hasFree = hasFreeRotate();
+		this.rotateBtn.stateComp.setState("state", hasFree?"inFree":"getMore");
 		this.rotateBtn.stateComp.setState("switch", rotateOn?"open":"close");
 		rotateArrows.stateComp.setState("switch", rotateOn?"open":"close");
-		this.rotateBtn.findNode("title_count").setText(toBe? "" + today : "");
+		this.rotateBtn.findNode("title_count").setText(hasFree? "" + today : "");
 		
 	}
 	private void advanceIfReady() {
@@ -457,15 +455,15 @@ public class GameScreen extends Scene {
  		}
 	}
 	private  void finishStage() {
-		boolean toBe = this.playerModel.stageGame.isGiftStageIntervalReached() ;
+		boolean giftReached = this.playerModel.stageGame.isGiftStageIntervalReached() ;
 		
-		if(toBe) {
+		if(giftReached) {
 			this.playerModel.stageGame.syncGiftStageInterval();
 		}
 		
-		gameManager.recordTaskAction(TaskActionType.FinishStage,toBe?1:0);
-	 	Popup ik = (Popup)this.openDialog(StageFinishPopup.class);
-	 	ik.setCloseListener(new Popup.CloseListener() {
+		gameManager.recordTaskAction(TaskActionType.FinishStage,giftReached?1:0);
+	 	Popup finishPopup = (Popup)this.openDialog(StageFinishPopup.class);
+	 	finishPopup.setCloseListener(new Popup.CloseListener() {
 			
 			@Override
 			public void onClose(Popup popup) {
@@ -475,7 +473,7 @@ public class GameScreen extends Scene {
 		});
 	}
 	private void onStageFinished(Popup popup) {
-		refreshBubbles();
+		removeBubbles();
 		this.playerModel.stageGame.restartStageIfPending();
 		this.advanceIfReady();
 		this.refreshHintBoxes();
@@ -485,9 +483,9 @@ public class GameScreen extends Scene {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(pendingCallback != null) {
-			app.removeKeyUpListener(pendingCallback);
-			pendingCallback = null;
+		if(keyUpListener != null) {
+			app.removeKeyUpListener(keyUpListener);
+			keyUpListener = null;
 		}
 		// Drops every player listener registered with this screen as owner.
 		this.playerModel.removeListeners(this);
@@ -535,37 +533,37 @@ public class GameScreen extends Scene {
 			guideHighlight = null;
 		}
 		
-  		// Reset the per-line anchors for this placement. columnMin is indexed by row and holds a
-  		// column; rowMin is indexed by column and holds a row. Both are passed to clearFullLines,
+  		// Reset the per-line anchors for this placement. rowAnchors is indexed by row and holds a
+  		// column; colAnchors is indexed by column and holds a row. Both are passed to clearFullLines,
   		// which times each cleared cell by its distance from the anchor so the clear ripples
   		// outward from the placed piece. -1 means no piece cell lies in that line.
   		for(int i = 0; i < 8;i++) {
-			columnMin[i] =-1;
+			rowAnchors[i] =-1;
 		}
 		for(int i = 0; i < 8;i++) {
-			rowMin[i] =-1;
+			colAnchors[i] =-1;
 		}
 		int count = piece.getCellCount();
 		int idx = piece.order;
-		ClearRecord[] myLines = new ClearRecord[count];
+		ClearRecord[] placedCells = new ClearRecord[count];
 		for (int index = 0; index < piece.getCellCount(); index++) {
  			int row = piece.getCellRow(index);
 			int col = piece.getCellCol(index);
- 			myLines[index]  =  new ClearRecord(row,col,0);
-  			int minCol = columnMin[row];
-			int minRow = rowMin[col];
+ 			placedCells[index]  =  new ClearRecord(row,col,0);
+  			int anchorCol = rowAnchors[row];
+			int anchorRow = colAnchors[col];
 
 			// An edge column (0 or 7) always takes the anchor. Otherwise a later, larger column
 			// replaces a non-edge anchor. A row whose cells sit at columns 3 and 5 anchors at 5,
 			// and one with columns 5 and 7 anchors at 7.
-			if(minCol == -1 || (minCol != 7 && minCol != 0 && col > minCol) || col == 7 || col== 0) {
-				minCol = col;
+			if(anchorCol == -1 || (anchorCol != 7 && anchorCol != 0 && col > anchorCol) || col == 7 || col== 0) {
+				anchorCol = col;
 			}
-			if(minRow == -1 || (minRow != 7 && minRow != 0 && row > minRow) || row == 7|| row== 0) {
-				minRow = row;
+			if(anchorRow == -1 || (anchorRow != 7 && anchorRow != 0 && row > anchorRow) || row == 7|| row== 0) {
+				anchorRow = row;
 			}
-			columnMin[row] = minCol;
-			rowMin[col] = minRow;
+			rowAnchors[row] = anchorCol;
+			colAnchors[col] = anchorRow;
 			 
  			Vector2 fromPoint = piece.getCellPosition(index);
 			float fromScale = piece.getCellScale(index);
@@ -593,27 +591,26 @@ public class GameScreen extends Scene {
 		removeBlock(piece);
 		
 		// Placing may have spent the last free rotation, so rotate mode ends on its own here.
-		boolean rOut = hasFreeRotate();
-		if (this.rotateOn && !rOut) {
+		boolean hasFree = hasFreeRotate();
+		if (this.rotateOn && !hasFree) {
 			gameManager.recordTaskAction(TaskActionType.RotateQuit, 2);
-			this.setRotateOn(rOut);
+			this.setRotateOn(hasFree);
 		}
 		
 		
  		fillBlocks(1);
 		// 计算基础分
-		int itemCount = count;
 		// Base score is the cell count times scorePerBlock. lineScores and lineSounds are read at
 		// fullCount-1, so they need an entry for every line count that can occur.
-		int baseScore = itemCount * this.gameMeta.m_scoreMeta.scorePerBlock;
+		int baseScore = count * this.gameMeta.m_scoreMeta.scorePerBlock;
 		// 检查并清除行列
 		
-	 	int fullCount = clearFullLines(columnMin, rowMin, myLines);
+	 	int fullCount = clearFullLines(rowAnchors, colAnchors, placedCells);
 	
 		// 显示连击提示
 		if (fullCount > 0) {
   			int extra = this.gameMeta.m_scoreMeta.lineScores[fullCount - 1];
-  			showLineScore(extra,idx, myLines, fullCount);
+  			showLineScore(extra,idx, placedCells, fullCount);
 			baseScore += extra;
 			gameManager.recordTaskAction(TaskActionType.RemoveFullLineBlocks, extra);
 		}
@@ -636,43 +633,39 @@ public class GameScreen extends Scene {
 		fillBlocks(0);
 	}
 	void maybeShowBubbleHint() {
-		boolean hasCandidate = hasBubbleCandidate();
-		if(hasCandidate) {
+		if(hasBubbleCandidate()) {
 			showBubbleHint();
 		}
 	}
-	void refreshBubbles() {
+	void removeBubbles() {
  		for(int i = bubbleNodes.size - 1;i >= 0;i--) {
 			bubbleNodes.get(i).remove();
 		}
 	}
 	boolean hasBubbleCandidate() {
-		boolean hasBlock = hasAnyBlock();
-		if(!hasBlock) {
+		if(!hasAnyBlock()) {
 			return false;
 		}
-		boolean canSetMore = this.playerModel.stageGame.allowAddRedBubble();
-		 
-		if(!canSetMore) {
+		if(!this.playerModel.stageGame.allowAddRedBubble()) {
 			return false;
 		}
 		return true;
 	}
 	void showBubbleHint() {
      	 
-		Array<BlockItem> al = this.getAllBlocks();
-		if(al.isEmpty()) {
+		Array<BlockItem> blocks = this.getAllBlocks();
+		if(blocks.isEmpty()) {
 			return;
 		}
-		for(int i = al.size-1;i>=0;i-- ) {
-			BlockItem item2 = al.get(i);
+		for(int i = blocks.size-1;i>=0;i-- ) {
+			BlockItem item2 = blocks.get(i);
 			if(this.playerModel.stageGame.hasBubbleAt(item2.getRow(),item2.getCol())) {
-				al.removeIndex(i);
+				blocks.removeIndex(i);
 			}
 		}
 		
 		// This is null when every occupied cell already has a bubble.
-		BlockItem item = al.random();
+		BlockItem item = blocks.random();
  
  		if(item!=null) {
 			this.addBubble(item.getRow(),item.getCol());
@@ -737,7 +730,7 @@ public class GameScreen extends Scene {
  			return false;
 		}
 		String bid = piece.getGroupId();
-		int index = piece.getIndex();
+		int colorId = piece.getColorId();
 		for(int j =0;j < 4;j++) {
 			String nextId = piece.getNextGroupId();
 			// A piece with no next shape, or whose next shape is its current one, cannot be
@@ -746,7 +739,7 @@ public class GameScreen extends Scene {
 				return false;
 			}
 			 
-			BlockPiece bp = new BlockPiece(this,nextId,index);
+			BlockPiece bp = new BlockPiece(this,nextId,colorId);
  			Array<Offset[]> grids = enumeratePlacements(bp);
 			if(grids == null || grids.size<=0) {
 				piece = bp;
@@ -776,14 +769,14 @@ public class GameScreen extends Scene {
 			BlockItem sprite = items.get(i);
 			// The grey copy sits under each block (zOrder -1). It is named grayBlockId and given
 			// its cell so reviveBoard can find it again.
-			Sprite spred = new Sprite("main/img/block_gray");
-			spred.setName(grayBlockId);
-			spred.offset = new Offset(sprite.row,sprite.col);
-			cellLayer.addChild(spred);
-			spred.setZOrder(-1);
-			spred.setAnchor(sprite.getSpriteX(),sprite.getSpriteY(),sprite.isMirrored());
-			spred.setSize(114.0f, 114.0f);
- 			spred.setPosition(cellCenter(sprite.row, sprite.col));
+			Sprite grayCopy = new Sprite("main/img/block_gray");
+			grayCopy.setName(grayBlockId);
+			grayCopy.offset = new Offset(sprite.row,sprite.col);
+			cellLayer.addChild(grayCopy);
+			grayCopy.setZOrder(-1);
+			grayCopy.setAnchor(sprite.getPivotX(),sprite.getPivotY(),sprite.hasPivot());
+			grayCopy.setSize(114.0f, 114.0f);
+ 			grayCopy.setPosition(cellCenter(sprite.row, sprite.col));
 	 		sprite.runTween(TweenBuilder.alphaTo(0.2f, 0f).wait(i * 0.03f + 0.3f));
 		}
 		playerModel.stageGame.setRoundCellsStr("");
@@ -792,21 +785,21 @@ public class GameScreen extends Scene {
 		// The stage score and progress are read before failStage changes them. The panel gets the
 		// progress after failing first and the progress before second.
 		pendingReward = playerModel.stageGame.getStageScore();
-		long score2=playerModel.stageGame.getTotalScore();
-		float progress1=playerModel.stageGame.getStageProgress();
+		long totalScore=playerModel.stageGame.getTotalScore();
+		float progressBefore=playerModel.stageGame.getStageProgress();
 		playerModel.stageGame.failStage();
-		float progress2=playerModel.stageGame.getStageProgress();
+		float progressAfter=playerModel.stageGame.getStageProgress();
 		// The panel waits for the last block to fade: i*0.03 + 0.3 stagger plus a margin, for
 		// example 1.4s for 20 blocks.
-		runTween(TweenBuilder.call(()-> this.showGameOverPanel(progress2, progress1, score2))
+		runTween(TweenBuilder.call(()-> this.showGameOverPanel(progressAfter, progressBefore, totalScore))
 				.wait(items.size * 0.03f + 0.8f));
 		
 		refreshView();
 		
 	}
 
-	private void showGameOverPanel(float progress,float progress1,long score) {
- 		GameOverPanel dialog = (GameOverPanel)this.openDialog(GameOverPanel.class,progress*1.0f,progress1*1.0f,score*1L);
+	private void showGameOverPanel(float progress,float progressBefore,long score) {
+ 		GameOverPanel dialog = (GameOverPanel)this.openDialog(GameOverPanel.class,progress,progressBefore,score);
  		dialog.setOnRestart(()-> onRestartStage());
  	}
 
@@ -834,11 +827,11 @@ public class GameScreen extends Scene {
 	void refreshHintBoxes() {
 		Offset[] boxes = null;
 		if(this.boardState != -1) {
-			BlockPiece[] columnSum2 = activeBlocks.items;
+			BlockPiece[] pieces = activeBlocks.items;
 			if (activeBlocks.size == 1) {
-	 			if (columnSum2[0] != null) {
- 					if(columnSum2[0].candidates!=null &&  columnSum2[0].candidates.size == 1) {
-						boxes = columnSum2[0].candidates.get(0);
+	 			if (pieces[0] != null) {
+ 					if(pieces[0].candidates!=null &&  pieces[0].candidates.size == 1) {
+						boxes = pieces[0].candidates.get(0);
  					}
 				}
 			}else if(activeBlocks.size >0){
@@ -916,7 +909,7 @@ public class GameScreen extends Scene {
  	}
 	public void addScore(int points,int fullCount) {
 		if(points>0){
-			this.playerModel.stageGame.addScore((long)points,fullCount);
+			this.playerModel.stageGame.addScore(points,fullCount);
 		}
 	}
  
@@ -1028,12 +1021,12 @@ public class GameScreen extends Scene {
  		return gridLayer.getY();
 	}
 
-	  int toColumn(float x) {
+	  int toRow(float x) {
 		// Rounds to the nearest 120px cell. An offset of 250 gives 2.08, which is cell 2.
 		return Math.round((x - getGridLeft() - 0.0f) / 120.0f);
 	}
 
-	public int toRow(float y) {
+	public int toCol(float y) {
  		return Math.round((y - getGridTop() - 0.0f) / 120.0f);
 	}
 
@@ -1055,20 +1048,20 @@ public class GameScreen extends Scene {
 		return v;
 	}
 
- 	public BlockItem createBlockView(String colorId) {
-		BlockItem block = new BlockItem(colorId);
+ 	public BlockItem createBlockView(String colorKey) {
+		BlockItem block = new BlockItem(colorKey);
 		block.setSize(114.0f, 114.0f);
 		block.setAnchor(0.5f, 0.5f,true);
 		return block;
 	}
 	 
- 	public BlockItem spawnBlock(String colorId, int row, int col) {
+ 	public BlockItem spawnBlock(String colorKey, int row, int col) {
 		
 		// Returns null for an occupied cell, so duplicate entries in restored data are skipped.
 		if (!isEmptyCell(row, col))
  			return null;
  		Vector2 v2 = cellCenter(row, col);
-		BlockItem block = createBlockView(colorId);
+		BlockItem block = createBlockView(colorKey);
 		block.setGridPos(row, col);
 		block.setPosition(v2.x, v2.y );
 		cellLayer.addChild(block);
@@ -1106,7 +1099,7 @@ public class GameScreen extends Scene {
 				spawnRandomBlock(rangeCount>0);
 				rangeCount--;
 			}
-			this.playerModel.stageGame.restoreBlockGroups(this.encodeBlockGroups());
+			this.playerModel.stageGame.saveBlockGroups(this.encodeBlockGroups());
  		}
 	}
 	private void spawnRandomBlock(boolean forcePlace) {
@@ -1146,10 +1139,10 @@ public class GameScreen extends Scene {
 	{
 		return createBlock(groupId,slot,-1);
 	}
-	public BlockPiece createBlock(String groupId,int slot,int index)
+	public BlockPiece createBlock(String groupId,int slot,int colorId)
 	{
 
-		BlockPiece piece = new BlockPiece(this,groupId,index);
+		BlockPiece piece = new BlockPiece(this,groupId,colorId);
 		blockGroupLayer.addChild(piece);
 		piece.setSlot(slot);
 		piece.setRotateMode(this.rotateOn);
@@ -1157,8 +1150,7 @@ public class GameScreen extends Scene {
 		// and slot centres at 100, 300 and 500.
 		float bw = (blockGroupLayer.getWidth()-5*4.0f);
 		bw /= 3.0f;
-		float blockStartX = bw;
-		float px = blockStartX*0.5f + (bw+0.0f)*slot;
+		float px = bw*0.5f + (bw+0.0f)*slot;
 		piece.setStartPosition(px,blockGroupLayer.getHeight()*0.5f);
 		
 		activeBlocks.add(piece);
@@ -1180,19 +1172,19 @@ public class GameScreen extends Scene {
 		// The target group is the shape the piece had before its first rotation. When it is empty,
 		// targetGroupId keeps the pre-rotation group from piece.getGroupId(). Rotating back onto
 		// it clears the target and the counter.
-		String ngid =  piece.getTargetGroupId();
+		String oldTargetId =  piece.getTargetGroupId();
 		int rotateCount =  piece.getRotateCount();
-		int index =  piece.getIndex();
+		int colorId =  piece.getColorId();
 		
 		removeBlock(piece);
-		piece = createBlock(newGroupId,slot,index);
+		piece = createBlock(newGroupId,slot,colorId);
 		rotateCount+=1;
-		if(ngid != null && !ngid.isEmpty()) {
-			if(ngid.equals(piece.getGroupId())) {
+		if(oldTargetId != null && !oldTargetId.isEmpty()) {
+			if(oldTargetId.equals(piece.getGroupId())) {
 				targetGroupId = "";
 				rotateCount = 0;
 			}else {
-				targetGroupId = ngid;
+				targetGroupId = oldTargetId;
 			}
 		}
 		piece.setRotateCount(rotateCount);
@@ -1263,13 +1255,13 @@ public class GameScreen extends Scene {
  				String target =  bp.getTargetGroupId();
 				int spinCount =  bp.getRotateCount();
 				int position =  bp.getSlot();
-				int index2 =  bp.getIndex();
+				int colorId =  bp.getColorId();
  				
   				infos[index][0] = base;
 				infos[index][1] = target;
 				infos[index][2] = spinCount;
 				infos[index][3] = position;
-				infos[index][4] = index2;
+				infos[index][4] = colorId;
 			
    			}
 
@@ -1283,15 +1275,15 @@ public class GameScreen extends Scene {
 			String target = (String)infos[i][1];
  			int  spinCount = (int)infos[i][2];
  			int position =(int)infos[i][3];
- 			int index2 =(int)infos[i][4];
+ 			int colorId =(int)infos[i][4];
  			
 			// A piece with no differing target is recreated as is. Otherwise it is recreated as
 			// its target shape, keeping its rotate count.
 			if (base == null || base.isEmpty() || target == null || target.isEmpty() || base.equals(target)) {
-				BlockPiece bp = createBlock(base,position,index2);
+				BlockPiece bp = createBlock(base,position,colorId);
 				bp.showNow();
 			} else {
-				BlockPiece bp = createBlock(target,position,index2);
+				BlockPiece bp = createBlock(target,position,colorId);
 				bp.restoreRotateCount(spinCount);
 				 
 			}
@@ -1319,15 +1311,15 @@ public class GameScreen extends Scene {
 		if (startRow < 0 || startCol < 0 || endRow >= 8 || endCol >= 8) return false;
 		// Any still-pending one-line sound is cancelled, so the sound plays once after the latest
 		// delay.
-		if(shakeTween != null) {
-			stopTween(shakeTween);
-			shakeTween = null;
+		if(lineSoundTween != null) {
+			stopTween(lineSoundTween);
+			lineSoundTween = null;
 		}
 		// play the one-line clear sound once after the delay
-		if (shakeTween == null) {
-			shakeTween = TweenBuilder.call(()->playOneLineSound());
+		if (lineSoundTween == null) {
+			lineSoundTween = TweenBuilder.call(()->playOneLineSound());
 		}
-		runTween(shakeTween.wait(delay));
+		runTween(lineSoundTween.wait(delay));
 
 		
 		for (int x = startRow; x <= endRow; x++) {
@@ -1389,8 +1381,8 @@ public class GameScreen extends Scene {
 	 * row/column crossing still counts for both lines. Clearing one row and two columns returns 3.
 	 * Each ClearRecord counts how many cleared lines pass through that placed cell.
 	 */
-	public int clearFullLines(int[] minRow, int[] minCol, ClearRecord[] myLines) {
-		boolean flag = false;
+	public int clearFullLines(int[] rowAnchors, int[] colAnchors, ClearRecord[] placedCells) {
+		boolean anyCleared = false;
 		int count = 0;
 		for (int row = 0; row < 8; row++) {
  			if (isRowFull(cells, row)) {
@@ -1404,7 +1396,7 @@ public class GameScreen extends Scene {
 				}
 			 
 				
-				for(ClearRecord sd:myLines) {
+				for(ClearRecord sd:placedCells) {
 					if(sd.row == row) {
 						sd.count++;
 					}
@@ -1421,7 +1413,7 @@ public class GameScreen extends Scene {
 					}
 				}
 				
-				for(ClearRecord sd:myLines) {
+				for(ClearRecord sd:placedCells) {
 					if(sd.col == col) {
 						sd.count++;
 					}
@@ -1436,15 +1428,15 @@ public class GameScreen extends Scene {
 					float delay = -1;
 					// rowClear wins over colClear for the delay when a cell is in both.
 					if (sprite.rowClear) {
-						flag = true;
+						anyCleared = true;
 						// A cleared row left at -1 measures from column -1, so column 0 waits 0.15
 						// + 1*0.08 = 0.23s. With anchor 3, column 7 waits 0.15 + 4*0.08 = 0.47s.
-						int distance = Math.abs((int) (col - minRow[row]));
+						int distance = Math.abs(col - rowAnchors[row]);
 						delay = 0.15f + distance * 0.08f;
  						cells[row][col].item = null;
 					} else if (sprite.colClear) {
-						flag = true;
-						int distance = Math.abs((int) (row - minCol[col]));
+						anyCleared = true;
+						int distance = Math.abs(row - colAnchors[col]);
 						delay = 0.15f + distance * 0.08f;
  						cells[row][col].item = null;
 					}
@@ -1460,7 +1452,7 @@ public class GameScreen extends Scene {
 				}
 			}
 		}
-		if (flag) {
+		if (anyCleared) {
 			// Only clears of two or more lines shake the screen.
 			if (count >= 2) {
 				Tween tween = TweenBuilder.shake(0.4f, 3, 3);
@@ -1475,27 +1467,27 @@ public class GameScreen extends Scene {
 		playClearEffect(row, col, foundSpriteColor);
 	}
 
-	public  void showLineScore(int score,int count,ClearRecord[] myLines,int fullCount) {
+	public  void showLineScore(int score,int order,ClearRecord[] placedCells,int fullCount) {
 		boolean hasMoreThanOne = false;
-		for(int i =0; i < myLines.length;i++) {
+		for(int i =0; i < placedCells.length;i++) {
 			
-			if(myLines[i].count>1) {
+			if(placedCells[i].count>1) {
 				hasMoreThanOne=true;
 			}
 		}
 		ClearRecord tClearRecord = null;
 		float minX=1000000000, minY = 1000000000,maxX=0,maxY=0;
-		for(int i =0; i < myLines.length;i++) {
+		for(int i =0; i < placedCells.length;i++) {
 			
 			// If any placed cell lies on two or more cleared lines, the score centres on those
 			// cells. Otherwise it centres on cells in exactly one line.
 			if(
-				(hasMoreThanOne && myLines[i].count>=2)
+				(hasMoreThanOne && placedCells[i].count>=2)
 			    ||
-			    (!hasMoreThanOne && myLines[i].count==1)
+			    (!hasMoreThanOne && placedCells[i].count==1)
 			) {
-	 			if(tClearRecord == null || tClearRecord.isBetterThan(myLines[i])) {
-	 				tClearRecord = myLines[i];
+	 			if(tClearRecord == null || tClearRecord.isBetterThan(placedCells[i])) {
+	 				tClearRecord = placedCells[i];
 	 				float x = getCellX(tClearRecord.row);
 	 				float y = getCellY(tClearRecord.col);
 	 				float r = x+114.0f;
@@ -1525,13 +1517,13 @@ public class GameScreen extends Scene {
 		node.setPosition(offsetX-2,offsetY);
 		lineScoreLayer.addChild(node);
 		
- 		Label label1 = new Label("main/fonts/Font6", score + "");
- 		label1.setAnchor(0.5f, 0.5f, true);
- 		label1.setFontSize(60);
-		label1.setPosition(1,2);
-		label1.setName("shadowText");
-		label1.setLayer(0);
-		node.addChild(label1);
+ 		Label shadowLabel = new Label("main/fonts/Font6", score + "");
+ 		shadowLabel.setAnchor(0.5f, 0.5f, true);
+ 		shadowLabel.setFontSize(60);
+		shadowLabel.setPosition(1,2);
+		shadowLabel.setName("shadowText");
+		shadowLabel.setLayer(0);
+		node.addChild(shadowLabel);
 		
 	
 		Label label = new Label("main/fonts/Font6", score + "");
@@ -1643,14 +1635,14 @@ public class GameScreen extends Scene {
 		particle.setPosition(_x,_y);
 		particle.setScale(0.3f);
 		{
-			ParticleSystem idleHalo =new ParticleSystem("res/particles/starbomb.plist");
-			effectLayer.addChild(idleHalo);
-			idleHalo.setActive(true);
- 			idleHalo.setPosition(_x,_y);
-  			idleHalo.setAlpha(0);
-  			idleHalo.setScale(0.8f);
+			ParticleSystem starBomb =new ParticleSystem("res/particles/starbomb.plist");
+			effectLayer.addChild(starBomb);
+			starBomb.setActive(true);
+ 			starBomb.setPosition(_x,_y);
+  			starBomb.setAlpha(0);
+  			starBomb.setScale(0.8f);
 		  
-			idleHalo.runTween(TweenBuilder.alphaTo(0.08f, 1f));
+			starBomb.runTween(TweenBuilder.alphaTo(0.08f, 1f));
  		}
 		  
 		ParticleSystem particle2 = new ParticleSystem("res/particles/star_smoke.plist");
@@ -1680,10 +1672,10 @@ public class GameScreen extends Scene {
 	 * Format is "row,col,colour|..." and "2,3,5" puts block_5 at row 2, column 3. A bad entry
 	 * stops parsing, and entries before it stay placed.
 	 */
-	public void restoreCells(String idtxt) {
-		if(idtxt==null || idtxt.length()==0)return;
+	public void restoreCells(String cellsStr) {
+		if(cellsStr==null || cellsStr.length()==0)return;
 		try{
-			String[] lines = idtxt.split("\\|");
+			String[] lines = cellsStr.split("\\|");
 			if(lines.length==1 && lines[0].length()==0){
 				return;
 			}
@@ -1843,8 +1835,8 @@ public class GameScreen extends Scene {
 			}
 
 			piece.ghostNode.setVisible(true);
- 			BaseGame[] items = (BaseGame[])piece.ghostNode.getChildren().items;
- 			String groupId=null;
+ 			BaseGame[] items = piece.ghostNode.getChildren().items;
+ 			String colorKey=null;
 			
 	 		for (int index = 0; index < piece.getCellCount(); index++) {
 				BlockItem item = (BlockItem)items[index];
@@ -1853,14 +1845,14 @@ public class GameScreen extends Scene {
 	 			Vector2 v=cellCenter(row,col);
 	 			item.setPosition(v.x,v.y);
 	 			item.setGridPos(row, col);
-	 			groupId=item.getGroupId();
+	 			colorKey=item.getColorKey();
 				tempGrid[row][col].item = item ;
 			}
 
 			for (int row = 0; row < 8; row++) {
 				if (isRowFull(tempGrid, row)) {
 					for (int col = 0; col < 8; col++) {
-						tempGrid[row][col].item.setRowMark(groupId);
+						tempGrid[row][col].item.setRowMark(colorKey);
 					}
 				} else {
 					for (int col = 0; col < 8; col++) {
@@ -1874,7 +1866,7 @@ public class GameScreen extends Scene {
 			for (int col = 0; col < 8; col++) {
 				if (isColumnFull(tempGrid, col)) {
 					for (int row = 0; row < 8; row++) {
-						tempGrid[row][col].item.setColMark(groupId);
+						tempGrid[row][col].item.setColMark(colorKey);
 					}
 				} else {
 					for (int row = 0; row < 8; row++) {
@@ -1993,7 +1985,7 @@ public class GameScreen extends Scene {
 	public void loadPreset(String text) {
 		clearBlocks();
 		restoreBoardState(text);
-		this.playerModel.stageGame.restoreBlockGroups(this.encodeBlockGroups());
+		this.playerModel.stageGame.saveBlockGroups(this.encodeBlockGroups());
 	}
 	
 	public void addBubbles(Array<GameData.BubbleEntry> list) {
@@ -2004,25 +1996,25 @@ public class GameScreen extends Scene {
 		}
  	}
 	 
-	private void applyStateUpdate(StageGame.BackStepResult state2) {
+	private void applyStateUpdate(StageGame.BackStepResult result) {
 		 
-		if(state2 != null){
+		if(result != null){
 			
   			clearBoardViews();
  
 			// The undone step's board is rebuilt from its saved text. The piece in the undone slot
 			// is swapped for the one that step used.
-			restoreCells(state2.cellsStr);
-			if(state2.isGroupComplete) {
+			restoreCells(result.cellsStr);
+			if(result.isGroupComplete) {
 				clearBlocks();
 			}
 			
-			if(!activeBlocks.isEmpty() && state2.removedStep != null) {
+			if(!activeBlocks.isEmpty() && result.removedStep != null) {
 				//移除groupslot的方块
 				for(int i = 0 ;i < activeBlocks.size;i++) {
 					BlockPiece p = activeBlocks.get(i);
 					if(p != null) {
-						if(p.slot==state2.removedStep.groupSlot) {
+						if(p.slot==result.removedStep.groupSlot) {
  							removeBlock(p);
 							break;
 						}
@@ -2030,7 +2022,7 @@ public class GameScreen extends Scene {
 				}
 			}
 			 
- 			addBlock(state2.removedStep.blockStr,state2.removedStep.groupSlot).showNow();
+ 			addBlock(result.removedStep.blockStr,result.removedStep.groupSlot).showNow();
 
 			updateScoreText(true);
 			
@@ -2144,9 +2136,9 @@ public class GameScreen extends Scene {
 	 * freed on revive.
 	 */
 	private int[] clearRange = new int[]{2, 2, 5, 5};
-	private int[] columnMin = new int[8];
-	private int[] rowMin = new int[8];
-	private Tween shakeTween;
+	private int[] rowAnchors = new int[8];
+	private int[] colAnchors = new int[8];
+	private Tween lineSoundTween;
 	 
 	private int boardState;
 	 
@@ -2177,15 +2169,13 @@ public class GameScreen extends Scene {
  	}
  	 
 
-	public PromptDialog getTipFor(ResultCode code) {
+	public PromptDialog showTipFor(ResultCode code) {
 		String text = this.gameManager.getCommonText(code.toString());
 		// A missing text shows its key instead.
 		if(text.isEmpty()) {
 			text = "Key:"+code.toString();
  		}
-		PromptDialog pd = this.showTip(text);
-		
-		return pd;
+		return this.showTip(text);
 		
 	}
 	public PromptDialog showTip(String tip) {

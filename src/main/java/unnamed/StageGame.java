@@ -350,7 +350,7 @@ public class StageGame extends PlayerModule {
         gameData.stageStep++;
 
         // ★ 记录完整步骤
-        roundHistory.add(new RoundStepRecord(block.getGroupId(), block.row, block.col, block.getIndex(), block.getSlot()));
+        roundHistory.add(new RoundStepRecord(block.getGroupId(), block.row, block.col, block.getColorId(), block.getSlot()));
 
         // ★ 第4关且关卡已完成时，不保留这一步
         // 注意：必须在 encodeRoundHistory() 之前，否则存档会比内存多一条
@@ -414,7 +414,7 @@ public class StageGame extends PlayerModule {
     /**
      * 恢复 roundBlockGroupsStr
      */
-    public void restoreBlockGroups(String str) {
+    public void saveBlockGroups(String str) {
         setRoundBlockGroupsStr(str);
     }
 

@@ -46,7 +46,7 @@ public class PlayTest extends ScreenCase {
         BlockPiece piece = pieces().get(0);
         drag(piece, 0, 0, false);
         assertTrue(piece.ghostNode.isVisible());
-        assertEquals("the row it completes takes its colour", "main/img/block_" + piece.getIndex(),
+        assertEquals("the row it completes takes its colour", "main/img/block_" + piece.getColorId(),
                 image(screen().cells[0][5].item));
         drag(piece, 1, 1, false);
         assertEquals("main/img/block_1", image(screen().cells[0][5].item));

@@ -104,7 +104,7 @@ public abstract class ScreenCase {
     }
 
     private int[] window(Vector2 world) {
-        float scale = Gdx.graphics.getWidth() / (float) main.game.getWorldWidth();
+        float scale = Gdx.graphics.getWidth() / main.game.getWorldWidth();
         return new int[]{Math.round(world.x * scale), Math.round(world.y * scale)};
     }
 
@@ -127,7 +127,7 @@ public abstract class ScreenCase {
         gdx.run(() -> {
             int[] at = window(piece.localToStage(piece.getWidth() / 2, piece.getHeight() / 2));
             main.game.touchDown(at[0], at[1], 0, 0);
-            Vector2 cell = node("gridLayer").localToStage(row * 120 + 57, col * 120 + 57 + 260);
+            Vector2 cell = node("gridLayer").localToStage(row * 120 + 57, col * 120 + 57 + BlockPiece.LIFT);
             at = window(cell);
             main.game.touchDragged(at[0], at[1], 0);
             // The piece's origin lies off its centre: move on by the cells still to go.
