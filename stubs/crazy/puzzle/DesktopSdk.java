@@ -60,8 +60,8 @@ public class DesktopSdk implements SdkApi {
     @Override
     public void refreshStatus() {
         status.cash = cash;
-        status.flagA = serve(ConfigIds.ServeId.INTERCEPT).getInt("variant", 0) == 1;
-        status.flagB = serve(ConfigIds.ServeId.CASH_SWITCH).getInt("switch", 0) == 1;
+        status.startupFlag = serve(ConfigIds.ServeId.INTERCEPT).getInt("variant", 0) == 1;
+        status.cashSwitchOn = serve(ConfigIds.ServeId.CASH_SWITCH).getInt("switch", 0) == 1;
         status.freeTimes = serve(ConfigIds.ServeId.FREE_TIMES).get("payload").getInt("free_times", SdkStatus.DEFAULT_FREE_TIMES);
         listener.onStatus(status);
     }
@@ -240,7 +240,7 @@ public class DesktopSdk implements SdkApi {
     }
 
     @Override
-    public void onShowEvaluate(boolean v) {
+    public void onShowEvaluate(boolean show) {
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.ui.TaskScheduler;
 public class Game {
     public static GameContext context;
     public static TaskScheduler timer;
-    public static StageGame player;
+    public static StageGame stageGame;
     /** Until a view shows the money, nobody is told. */
     public static Wallet wallet = added -> {
     };

@@ -30,7 +30,7 @@ public class RequestParams {
 
     public static class Builder {
 
-        private final RequestParams params = new RequestParams();
+        private final RequestParams request = new RequestParams();
 
         public Builder() {
         }
@@ -38,24 +38,24 @@ public class RequestParams {
         /** Starts from a copy of base; null starts empty. */
         public Builder(RequestParams base) {
             if (base != null) {
-                params.type = base.type;
-                params.tag = base.tag;
-                params.params.putAll(base.params);
+                request.type = base.type;
+                request.tag = base.tag;
+                request.params.putAll(base.params);
             }
         }
 
         public Builder setType(String type) {
-            params.type = type;
+            request.type = type;
             return this;
         }
 
         public Builder setTag(String tag) {
-            params.tag = tag;
+            request.tag = tag;
             return this;
         }
 
         public Builder put(String key, String value) {
-            params.putParam(key, value);
+            request.putParam(key, value);
             return this;
         }
 
@@ -64,7 +64,7 @@ public class RequestParams {
         }
 
         public RequestParams build() {
-            return params;
+            return request;
         }
     }
 }

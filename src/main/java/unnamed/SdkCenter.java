@@ -249,8 +249,8 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
             e.printStackTrace();
         }
 
-        this.rewardData.flagA = this.startupFlag;
-        this.rewardData.flagB = this.switchOn;
+        this.rewardData.startupFlag = this.startupFlag;
+        this.rewardData.cashSwitchOn = this.switchOn;
         this.rewardData.freeTimes = kFreeTimes;
         if (this.listener != null) {
             this.listener.onStatus(this.rewardData);
@@ -315,8 +315,8 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
         runOnUi(()-> showAdByTag(tag));
     }
 
-    private void showAdByTag(String lastPlacement) {
-        AdRouter.getInstance().route(activity, lastPlacement,
+    private void showAdByTag(String tag) {
+        AdRouter.getInstance().route(activity, tag,
                 (rewarded) -> onAdResult(rewarded));
     }
 
@@ -570,10 +570,10 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
     public String getAbConfig(int abFlag) {
         int customServeId;
         switch (abFlag) {
-            case 997:
+            case ConfigIds.ServeId.AB_997:
                 customServeId = AppConfig.getInstance().getServeId(ConfigIds.ServeId.AB_997);
                 break;
-            case 998:
+            case ConfigIds.ServeId.AB_998:
                 customServeId = AppConfig.getInstance().getServeId(ConfigIds.ServeId.AB_998);
                 break;
             default:
@@ -604,8 +604,8 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
     }
 
     private void openStoreLink() {
-        JSONObject o = ConfigIds.getUrlConfig(activity);
-        String urlStore = o.optString(ConfigIds.UrlKey.STORE);
+        JSONObject urlConfig = ConfigIds.getUrlConfig(activity);
+        String urlStore = urlConfig.optString(ConfigIds.UrlKey.STORE);
         Uri uri = Uri.parse(urlStore);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -620,8 +620,8 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
     }
 
     private void openSecondaryLink() {
-        JSONObject o = ConfigIds.getUrlConfig(activity);
-        String urlSecondary = o.optString(ConfigIds.UrlKey.SECONDARY);
+        JSONObject urlConfig = ConfigIds.getUrlConfig(activity);
+        String urlSecondary = urlConfig.optString(ConfigIds.UrlKey.SECONDARY);
         Uri uri = Uri.parse(urlSecondary);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -701,7 +701,7 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
         loadingFinished = true;
         if (com.calrero.fwk.utils.DebugLog.isEnabled()) {
             long loadedTime = System.currentTimeMillis() - loadStartTime;
-            DebugLog.logDebug("GameLoading", "finish loading:" + (((float)loadedTime)/1000f));
+            DebugLog.logDebug("GameLoading", "finish loading:" + (loadedTime/1000f));
         }
         logSdk("loading回调结束...");
         runOnUi(() -> onLoadingDone());
@@ -775,9 +775,8 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
     }
 
     public static double getCashYuan() {
-        double val = (double)CashManager.getInstance().getCash();
         // Cash is held in units of 1/10000. Example: 25000 gives 2.5.
-        return val / 10000.D;
+        return CashManager.getInstance().getCash() / 10000.D;
     }
 
     void refreshCashState() {
@@ -785,13 +784,13 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
         listener.onStatus(rewardData);
     }
 
-    private void scheduleRedPack(boolean rated, final long bubbleAmount) {
-        // flagA mirrors startupFlag and is set only in refreshRewardState, so no red pack appears
-        // before the first status refresh with a valid model.
-        if (!rewardData.flagA) return;
+    private void scheduleRedPack(boolean noAd, final long bubbleAmount) {
+        // rewardData.startupFlag mirrors startupFlag and is set only in refreshRewardState, so no
+        // red pack appears before the first status refresh with a valid model.
+        if (!rewardData.startupFlag) return;
         (new Handler())
                 .postDelayed(() ->
-                        showRedPack(rated, bubbleAmount)
+                        showRedPack(noAd, bubbleAmount)
                 , 1500L);
     }
 
@@ -800,13 +799,13 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
      * currentLevel on every onTaskAction.
      */
     private static int lastStageId, currentLevel;
-    private void showRedPack(boolean rated, long bubbleAmount) {
+    private void showRedPack(boolean noAd, long bubbleAmount) {
         // The dialog is built while the level is switched to the finished stage;
         // onRedPackDismissed puts back currentLevel, the latest level seen by onTaskAction.
         CashManager.getInstance().setLevel(lastStageId);
         BossRewardDialog dialog = new BossRewardDialog(activity);
         dialog.setDismissListener((type) -> onRedPackDismissed(type));
-        if (rated) {
+        if (noAd) {
             dialog.showNoAd(bubbleAmount);
         } else {
             dialog.showReward(bubbleAmount, !shouldShowEvaluate());
@@ -820,10 +819,10 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
     }
 
     private void showCoinReward(long baseReward, long total) {
-        if (!rewardData.flagA) return;
+        if (!rewardData.startupFlag) return;
         CoinRewardDialog dialog = new CoinRewardDialog(activity);
         dialog.setTotal(total);
-        dialog.setCallback((total2) -> notifyCoinChange(total2));
+        dialog.setCallback((newTotal) -> notifyCoinChange(newTotal));
         dialog.show(baseReward);
     }
 
@@ -876,12 +875,12 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
     }
 
     @Override
-    public void onShowEvaluate(boolean v) {
-        runOnUi(()-> applyShowEvaluate(v));
+    public void onShowEvaluate(boolean show) {
+        runOnUi(()-> applyShowEvaluate(show));
     }
 
-    private void applyShowEvaluate(boolean v) {
-        showEvaluate = v;
+    private void applyShowEvaluate(boolean show) {
+        showEvaluate = show;
     }
 
     @Override
@@ -1013,8 +1012,8 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
                 if (bossTime) {
                     // Levels 1 and 2 get the no-ad variant of the boss dialog; from level 3 on the
                     // rewarded variant is shown.
-                    boolean rated = level <= 2;
-                    scheduleRedPack(rated, rewardAmount);
+                    boolean noAd = level <= 2;
+                    scheduleRedPack(noAd, rewardAmount);
                 }
                 break;
             case ClickRedBubble:
@@ -1066,7 +1065,7 @@ public class SdkCenter implements com.mivinex.sdk.SdkApi {
         }
     }
 
-    public void onPauseSdk(boolean p) {}
+    public void onPauseSdk(boolean finishing) {}
 
     @Override
     public void onEvent(String event) {}

@@ -34,7 +34,7 @@ public class StageGame extends PlayerModule {
     protected BlockBoard board;
     private Array<RoundStepRecord> roundHistory = new Array<RoundStepRecord>(RoundStepRecord.class);
     private boolean bestUpdated;
-    private int rechargeMode = 1; // 1 使用 configA，否则使用 configB
+    private int abGroup = 1; // 1 使用 configA，否则使用 configB
     private boolean realMoneyEnabled = false; // 真钱开关
     private long realMoneyValue;
     private boolean sdkFlag = false;
@@ -42,7 +42,7 @@ public class StageGame extends PlayerModule {
     private SdkConfig abConfig; // 缓存SDK配置
 
     // ==================== 引用外部模块 ====================
-    private GameContext taskManager;
+    private GameContext context;
     private DataSaver dataSaver;
 
     // ==================== 加载 ====================
@@ -57,7 +57,7 @@ public class StageGame extends PlayerModule {
     public void onEnter() {
         gameData.enterCount++;
 
-        this.taskManager = Game.context;
+        this.context = Game.context;
         // 初始化stageIndex
         if (gameData.stageIndex == 0) {
             gameData.stageIndex = 1;
@@ -66,7 +66,7 @@ public class StageGame extends PlayerModule {
         this.board = new BlockBoard(meta);
 
         // 刷新奖励管理器
-        Game.context.rewardManager.refresh();
+        Game.context.rewardBridge.refresh();
 
         // 恢复roundHistory
         loadRoundHistory(gameData.roundHistoryPositions);
@@ -82,9 +82,8 @@ public class StageGame extends PlayerModule {
     @Override
     public void onShow() {
         super.onShow();
-        StageGame self = this;
         Game.timer.schedule(0.2f,()->{
-            self.showRewardOnForeground();
+            showRewardOnForeground();
         });
         
     }
@@ -92,26 +91,26 @@ public class StageGame extends PlayerModule {
     private void showRewardOnForeground() {
         UiUtils.logDebug("onEnterForeground");
         // 回到前台时，显示奖励页面
-        boolean haveStarted = Game.player.isClickGp();
-        if (haveStarted) {
-            boolean showingReward = Game.player.isGpReward();
+        boolean clickedGp = Game.stageGame.isClickGp();
+        if (clickedGp) {
+            boolean showingReward = Game.stageGame.isGpReward();
             if (!showingReward) {
                 UiUtils.logDebug("onEnterForeground-显示奖励页面");
-                Game.context.rewardManager.showReward(getEnterType(), 4500 + 400);
+                Game.context.rewardBridge.showReward(getEnterType(), 4500 + 400);
             }
         }
     }
 
-    public void setGpReward(boolean o) {
-        if (gameData.isGpReward != o) {
-            gameData.isGpReward = o;
+    public void setGpReward(boolean gpReward) {
+        if (gameData.isGpReward != gpReward) {
+            gameData.isGpReward = gpReward;
             dataSaver.save(true);
         }
     }
 
-    public void setClickGp(boolean o) {
-        if (gameData.isClickGp != o) {
-            gameData.isClickGp = o;
+    public void setClickGp(boolean clickGp) {
+        if (gameData.isClickGp != clickGp) {
+            gameData.isClickGp = clickGp;
             dataSaver.save(true);
         }
     }
@@ -124,9 +123,9 @@ public class StageGame extends PlayerModule {
         return gameData.enterType;
     }
 
-    public void setEnterType(int o) {
-        if (gameData.enterType != o) {
-            gameData.enterType = o;
+    public void setEnterType(int enterType) {
+        if (gameData.enterType != enterType) {
+            gameData.enterType = enterType;
             dataSaver.save(true);
         }
     }
@@ -232,8 +231,8 @@ public class StageGame extends PlayerModule {
             dataSaver.markDirty();
         }
         gameData.gameTime++;
-        Game.context.rewardManager.refresh();
-        Game.context.rewardManager.onGameTime(gameData.gameTime);
+        Game.context.rewardBridge.refresh();
+        Game.context.rewardBridge.onGameTime(gameData.gameTime);
     }
 
     public int getGameTime() {
@@ -287,16 +286,16 @@ public class StageGame extends PlayerModule {
         }
     }
 
-    public void setRoundCellsStr(String key) {
-        if (gameData.roundCellsStr.equals(key) == false) {
-            gameData.roundCellsStr = key;
+    public void setRoundCellsStr(String cellsStr) {
+        if (gameData.roundCellsStr.equals(cellsStr) == false) {
+            gameData.roundCellsStr = cellsStr;
             dataSaver.save(true);
         }
     }
 
-    public void setRoundBlockGroupsStr(String key) {
-        if (gameData.roundBlockGroupsStr.equals(key) == false) {
-            gameData.roundBlockGroupsStr = key;
+    public void setRoundBlockGroupsStr(String blockGroupsStr) {
+        if (gameData.roundBlockGroupsStr.equals(blockGroupsStr) == false) {
+            gameData.roundBlockGroupsStr = blockGroupsStr;
             dataSaver.save(true);
         }
     }
@@ -494,8 +493,7 @@ public class StageGame extends PlayerModule {
         StageScoreMeta.ScoreFactor factor = meta.m_stageScoreMeta.scoreFactor;
         // The quadratic is cast to long before "/ 10 * 10", so the result is cut down to a
         // multiple of 10. With a=2, b=30, c=5 and stage 12: 288 + 360 - 5 = 643, giving 640.
-        long result = (long)(factor.a * stageIndex * stageIndex + factor.b * stageIndex - factor.c) / 10 * 10;
-        return result;
+        return (long)(factor.a * stageIndex * stageIndex + factor.b * stageIndex - factor.c) / 10 * 10;
     }
 
     public long getCurrentStageTargetScore() {
@@ -700,7 +698,7 @@ public class StageGame extends PlayerModule {
         gameData.stageRedBubbleCount++;
 
         dataSaver.save(true);
-        taskManager.recordTaskAction(TaskActionType.AddRedBubble);
+        context.recordTaskAction(TaskActionType.AddRedBubble);
     }
 
     public void removeRedBubble(int xIndex, int yIndex) {
@@ -869,8 +867,8 @@ public class StageGame extends PlayerModule {
         // The board is rebuilt from scratch by replaying every recorded step except the last one.
         // Its groupSlot and cell string are read only after this replay.
         for (int i = 0; i < roundHistory.size - 1; i++) {
-            RoundStepRecord block = roundHistory.items[i];
-            board.place(block.blockStr, block.xIndex, block.yIndex, block.variant);
+            RoundStepRecord step = roundHistory.items[i];
+            board.place(step.blockStr, step.xIndex, step.yIndex, step.variant);
         }
 
         r.groupSlot = board.groupSlot;
@@ -967,7 +965,7 @@ public class StageGame extends PlayerModule {
 
         this.sdkFlag = data.sdkFlag;
 
-        this.rechargeMode = data.abGroup;
+        this.abGroup = data.abGroup;
 
         // abConfig stays null until the first SDK update. Until then both rule lookups and
         // checkAndUpdateRotateAB do nothing.
@@ -983,12 +981,12 @@ public class StageGame extends PlayerModule {
         if (abConfig == null) return null;
         
         // Money is held scaled by 10000. The raw value 25000 stands for 2.5.
-        double realMoneyValue = abConfig.realMoney / 10000D;
+        double money = abConfig.realMoney / 10000D;
 
         RedPacketMeta redPacketMeta = meta.m_redPacketMeta;
         RedPacketMeta.RuleConfig[] configs;
-        // rechargeMode comes from abGroup. 1 selects configA, and any other value selects configB.
-        if (rechargeMode == 1) {
+        // abGroup 1 selects configA, and any other value selects configB.
+        if (abGroup == 1) {
             configs = redPacketMeta.configA;
         } else {
             configs = redPacketMeta.configB;
@@ -998,7 +996,7 @@ public class StageGame extends PlayerModule {
             // 从后往前找，返回第一个匹配的
             for (int i = configs.length - 1; i >= 0; i--) {
                 RedPacketMeta.RuleConfig config = configs[i];
-                if (realMoneyValue >= config.money) {
+                if (money >= config.money) {
                     return config;
                 }
             }
@@ -1012,11 +1010,11 @@ public class StageGame extends PlayerModule {
         
         // This compares whole gold amounts against config.gold, without the 10000 scaling used for
         // money.
-        long goldValue = Game.player.getGold().toLong();
+        long goldValue = Game.stageGame.getGold().toLong();
         
         RedPacketMeta redPacketMeta = meta.m_redPacketMeta;
         RedPacketMeta.RuleConfig[] configs;
-        if (rechargeMode == 1) {
+        if (abGroup == 1) {
             configs = redPacketMeta.configA;
         } else {
             configs = redPacketMeta.configB;

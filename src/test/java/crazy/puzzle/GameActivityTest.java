@@ -221,8 +221,8 @@ public class GameActivityTest {
         List<String> answers = answers();
         sdk.refreshStatus();
         SdkStatus status = sdk.getStatus();
-        assertTrue(status.flagA);
-        assertTrue(status.flagB);
+        assertTrue(status.startupFlag);
+        assertTrue(status.cashSwitchOn);
         assertEquals(3, status.freeTimes);
         assertEquals(1, posted());
         assertEquals("{\"group\":1}", sdk.getAbConfig(997));

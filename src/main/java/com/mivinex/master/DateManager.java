@@ -187,18 +187,18 @@ private final  Preferences prefs;
         player.onNewDay();
     }
     /**
-     * Returns the next local 00:00 strictly after time, with minuteOffset used as the hour. At
+     * Returns the next local 00:00 strictly after time, with hourOfDay used as the hour. At
      * 15:00, today's 00:00 is not after time, so 86400 is added. Because a fixed 86400 is added, a
      * day with a clock shift is off by that shift.
      */
-    private long getDayStart(long time, int minuteOffset){
+    private long getDayStart(long time, int hourOfDay){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time*1000l);
         //下一次时间
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
         //所有时间凌晨刷新
-        calendar.set(Calendar.HOUR_OF_DAY, minuteOffset);
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 
         long next = calendar.getTimeInMillis()/1000;
         if(time >= next){
@@ -210,14 +210,14 @@ private final  Preferences prefs;
      * Returns the next Monday 00:00 strictly after time. Wednesday (4) adds 7-4+2 = 5 days, Sunday
      * adds 1, and a Monday already past 00:00 adds 7.
      */
-    private long getWeekStart(long time, int minuteOffset){
+    private long getWeekStart(long time, int hourOfDay){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time*1000l);
         //下一次时间
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
         //所有时间凌晨刷新
-        calendar.set(Calendar.HOUR_OF_DAY, minuteOffset);
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         //(1=sunday,2=monday...7=saturday)
 

@@ -8,6 +8,8 @@ import com.mivinex.sdk.SdkConfig;
 import com.mivinex.sdk.SdkListener;
 import com.mivinex.sdk.SdkStatus;
 
+import unnamed.ConfigIds;
+
 /**
  * The game as libGDX runs it, and the SDK's listener. Made with the SDK before libGDX starts, it
  * makes the GameContext in create() and hands libGDX's calls on to it. The SDK's answers may come
@@ -57,11 +59,11 @@ public class GameApplication implements ApplicationListener, SdkListener {
     public void onStatus(SdkStatus status) {
         SdkConfig config = new SdkConfig();
         config.realMoney = status.cash;
-        config.realMoneyEnabled = status.flagB;
-        config.sdkFlag = status.flagA;
+        config.realMoneyEnabled = status.cashSwitchOn;
+        config.sdkFlag = status.startupFlag;
         config.freeRotateCount = status.freeTimes;
         // The red-packet rules' AB group is served as AB config 997: {"group": 1}.
-        String ab = sdk.getAbConfig(997);
+        String ab = sdk.getAbConfig(ConfigIds.ServeId.AB_997);
         config.abGroup = ab == null ? 0 : new JsonReader().parse(ab).getInt("group", 0);
         Gdx.app.postRunnable(() -> game.playerModel.dispatchSdkEvent(config));
     }
@@ -85,7 +87,7 @@ public class GameApplication implements ApplicationListener, SdkListener {
     /** The SDK's cash changed: its status is asked for again, and the game shows the new cash. */
     @Override
     public void onCoinsChanged() {
-        Gdx.app.postRunnable(() -> game.rewardManager.refresh());
+        Gdx.app.postRunnable(() -> game.rewardBridge.refresh());
     }
 
     /** The SDK shows the rating's score reward: it is not shown again on the next return. */

@@ -23,7 +23,7 @@ import unnamed.StageGame;
  */
 public class GameContext extends GameApp {
     public final SdkApi sdkBridge;
-    public final RewardBridge rewardManager;
+    public final RewardBridge rewardBridge;
     public GameData2 gameMeta;
     public Player playerModel;
     public final AudioManager audio = audioManager;
@@ -35,7 +35,7 @@ public class GameContext extends GameApp {
 
     public GameContext(SdkApi sdkBridge) {
         this.sdkBridge = sdkBridge;
-        rewardManager = new RewardBridge(sdkBridge);
+        rewardBridge = new RewardBridge(sdkBridge);
         prefs = new GamePrefs(sdkBridge);
         redDots = new RedDots(sdkBridge);
         // The screen is laid out for 1080x1920 and scaled to the window.
@@ -69,7 +69,7 @@ public class GameContext extends GameApp {
         playerModel = new Player(this);
         Game.timer = playerModel.ticker;
         playerModel.load();
-        Game.player = playerModel.stageGame;
+        Game.stageGame = playerModel.stageGame;
         setup(config);
     }
 

@@ -48,7 +48,7 @@ public class Player {
     }
 
     void load() {
-        gameData = (GameData2) context.gameMeta;
+        gameData = context.gameMeta;
         dateManager.load();
         state.load();
         start();
@@ -130,7 +130,7 @@ public class Player {
             PlayerModule module = modules.items[i];
             module.onSecondTick();
         }
-        events.dispatchNow(PlayerEventType.OnSecondTick, (Object[]) null);
+        events.dispatchNow(PlayerEventType.OnSecondTick, null);
 
 
     }
@@ -198,7 +198,7 @@ public class Player {
         events.addCallbackListener(key, event, callback);
 
     }
-    public void onVideoRewardListener(Object key, AdRewardCallback callback) {
+    public void addVideoRewardListener(Object key, AdRewardCallback callback) {
         events.addAdRewardListener(key, PlayerEventType.VideoReward, callback);
     }
     public void onVideoReward(AdPointId adEventId, boolean unlocked) {

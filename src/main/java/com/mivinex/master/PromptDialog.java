@@ -9,7 +9,7 @@ import com.ui.UiUtils;
 
 public class PromptDialog extends BaseDialog {
 	private String logTag;
-	private String soundTag = "BigTis";
+	private String tag = "BigTis";
 	/**
 	 * This initializer runs before the constructor body and needs game to already be a
 	 * GameContext.
@@ -41,7 +41,7 @@ public class PromptDialog extends BaseDialog {
 	}
 
 	@Override
-	public boolean onClose(UiNode.UiTextEntry fConMoveItem, boolean destroy) {
+	public boolean onClose(UiNode.UiTextEntry entry, boolean destroy) {
 		if(contentView==null)
 		{
 			return false;
@@ -54,7 +54,7 @@ public class PromptDialog extends BaseDialog {
 		String font = game.getFontKey();
 		contentView.applyFont(font);
 		if(UiUtils.loggingEnabled) {
-			UiUtils.logDebug(soundTag,"调用多语言", logTag,language,font);
+			UiUtils.logDebug(tag,"调用多语言", logTag,language,font);
 		}
 	}
 	/**

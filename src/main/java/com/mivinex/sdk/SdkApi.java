@@ -64,7 +64,7 @@ public interface SdkApi {
 
     void onGameTimeChanged(int time);
 
-    void onShowEvaluate(boolean v);
+    void onShowEvaluate(boolean show);
 
     void onCashSwitch(boolean on);
 
