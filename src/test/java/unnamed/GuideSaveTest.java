@@ -12,7 +12,7 @@ import com.ui.Sprite;
 
 import org.junit.Test;
 
-/** Jobs 9-11: the guide, red bubbles and the money view, quitting and starting again. */
+/** The guide, red bubbles and the money view, quitting and starting again. */
 public class GuideSaveTest extends ScreenCase {
     /** A stage that has had its bubble's steps: the next placement may bring the bubble. */
     static final String BUBBLE_DUE = "{guideStep:3,roundState:1,stageState:1,stageStep:5,stageShowBubbleStep:2}";

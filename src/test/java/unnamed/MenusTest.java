@@ -14,7 +14,7 @@ import com.ui.ScrollableList;
 
 import org.junit.Test;
 
-/** Jobs 12-14: settings, scratch and spin, test mode and the debug keys. */
+/** Settings, scratch and spin, test mode and the debug keys. */
 public class MenusTest extends ScreenCase {
     String tip() {
         PromptDialog tip = null;

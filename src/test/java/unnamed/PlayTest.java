@@ -12,7 +12,7 @@ import com.ui.Sprite;
 
 import org.junit.Test;
 
-/** Jobs 1-4 and 6: the main screen, dragging and placing, clearing and scoring, the stage's end and rating, hints. */
+/** The main screen, dragging and placing, clearing and scoring, the stage's end and rating, hints. */
 public class PlayTest extends ScreenCase {
     @Test
     public void theMainScreenShowsBoardPiecesScoresAndButtonsInTheirStates() {

@@ -12,7 +12,7 @@ import com.ui.BaseGame;
 
 import org.junit.Test;
 
-/** Jobs 5, 7 and 8: no move left, rotate mode, undo. */
+/** No move left, rotate mode, undo. */
 public class RescueTest extends ScreenCase {
     /** A board whose holes, on a checkerboard, take no 2x2 piece; a piece goes in (0,0). */
     GameOverPanel loseWithTheLastPiece() {

@@ -168,27 +168,27 @@ public class BossRewardDialog extends BaseDialog implements View.OnClickListener
      * adFF kits since the last trigger. Example: threshold 5, adFF 3, last trigger 5 gives a
      * trigger at count 5 and at count 9 (9-5=4>3), but not at 8.
      */
-    private void checkFullScreenTrigger(boolean isClickButton){
+    private void checkFullScreenTrigger(boolean triggerFullScreen){
         if (rewardManager == null){
             rewardManager = RewardProvider.getRewardManager();
         }
         // Refresh first so count and last trigger are current.
         rewardManager.refresh();
         int count = rewardManager.getRedPkgCount();
-        int currentTrigger = rewardManager.getLastTriggerCount();
+        int lastTrigger = rewardManager.getLastTriggerCount();
 
         AdConfig adConfig = rewardManager.getAdConfig();
         int adFF = adConfig.getTriggerInterval();
         boolean adSwitch = adConfig.isAdEnabled();
 
-        DebugLog.log("GameRewardControl","计算全屏触发-----------AD开关："+adSwitch+"  当前的过关红包个数："+count+" 最后的触发个数："+currentTrigger);
+        DebugLog.log("GameRewardControl","计算全屏触发-----------AD开关："+adSwitch+"  当前的过关红包个数："+count+" 最后的触发个数："+lastTrigger);
 
         // A full-screen ad is due once the threshold is reached, then every time the interval is exceeded
-        if(isClickButton && (count >= rewardManager.getTriggerThreshold())){
+        if(triggerFullScreen && (count >= rewardManager.getTriggerThreshold())){
             if(count == rewardManager.getTriggerThreshold() && adSwitch){
                 fullScreenTriggered = true;
                 rewardManager.triggerFullScreen(activity);
-            }else if ((count - currentTrigger) > adFF && adSwitch){
+            }else if ((count - lastTrigger) > adFF && adSwitch){
                 fullScreenTriggered = true;
                 rewardManager.triggerFullScreen(activity);
             }
@@ -276,7 +276,7 @@ public class BossRewardDialog extends BaseDialog implements View.OnClickListener
             rewardManager.prepareAd(activity);
             rewardManager.loadAndPlayAd(activity, new AdListener() {
                 @Override
-                public void onError(AdError i) {
+                public void onError(AdError error) {
                     Toast.makeText(activity, getContext().getResources().getString(R.string.ji_play_error), Toast.LENGTH_SHORT).show();
                 }
 
@@ -392,15 +392,15 @@ public class BossRewardDialog extends BaseDialog implements View.OnClickListener
 
     /**
      * Counts 0 to 100 over 1500 ms with deceleration. Steps 0 to 95 show random values from 0.00
-     * to 0.99 (index data % 30). Steps 96 to 100 ramp linearly to the reward. Example: rewardMoney
+     * to 0.99 (index step % 30). Steps 96 to 100 ramp linearly to the reward. Example: rewardMoney
      * 0.5 shows 0.100 at 96 and 0.500 at 100. String.format uses the default locale, so the
      * decimal separator can vary.
      */
     private void animateTotalMoney() {
         // Random values shown while the counter is spinning
-        float[] bs = new float[30];
-        for (int i = 0; i < bs.length; i++)
-            bs[i] = 1.0f * (int) (Math.random() * 100.0) / 100.0f;
+        float[] randomValues = new float[30];
+        for (int i = 0; i < randomValues.length; i++)
+            randomValues[i] = 1.0f * (int) (Math.random() * 100.0) / 100.0f;
 
         // The accept bar becomes visible and restarts. Accept works only after it reports
         // complete.
@@ -415,13 +415,13 @@ public class BossRewardDialog extends BaseDialog implements View.OnClickListener
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int data = (int) animation.getAnimatedValue();
-                if (data <= 95)
+                int step = (int) animation.getAnimatedValue();
+                if (step <= 95)
                     moneyGetText.setNewText(new SpanUtils().append("$").setFontSize(20)
-                            .append(String.format("%.3f", bs[data % bs.length])).create());
-                else if (data <= 100)
+                            .append(String.format("%.3f", randomValues[step % randomValues.length])).create());
+                else if (step <= 100)
                     moneyGetText.setNewText(new SpanUtils().append("$").setFontSize(20)
-                            .append(String.format("%.3f", rewardMoney / 5f * (data - 95f))).create());
+                            .append(String.format("%.3f", rewardMoney / 5f * (step - 95f))).create());
             }
         });
 
@@ -462,15 +462,15 @@ public class BossRewardDialog extends BaseDialog implements View.OnClickListener
 
         if (activity != null && !activity.isFinishing()) {
             int count = rewardManager.getRedPkgCount();
-            int currentTrigger = rewardManager.getLastTriggerCount();
+            int lastTrigger = rewardManager.getLastTriggerCount();
             AdConfig adConfig = rewardManager.getAdConfig();
             int adFF = adConfig.getTriggerInterval();
-            DebugLog.log("GameRewardControl","计算全屏触发-----------AD开关："+adConfig.isAdEnabled()+"  当前的过关红包个数："+count+" 最后的触发个数："+currentTrigger);
+            DebugLog.log("GameRewardControl","计算全屏触发-----------AD开关："+adConfig.isAdEnabled()+"  当前的过关红包个数："+count+" 最后的触发个数："+lastTrigger);
 
             if (count == rewardManager.getTriggerThreshold() - 1) {
                 rewardManager.triggerFullScreen(activity);
             } else if (count >= rewardManager.getTriggerThreshold()
-                    && (count - currentTrigger) == adFF){
+                    && (count - lastTrigger) == adFF){
                 rewardManager.triggerFullScreen(activity);
             }
 

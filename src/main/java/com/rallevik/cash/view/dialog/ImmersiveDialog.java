@@ -38,9 +38,8 @@ public class ImmersiveDialog extends Dialog {
         try {
             ImmersiveUtils.apply(getWindow());
             // Re-apply the immersive window flags whenever the system bars change
-            final ImmersiveDialog dlg = this;
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(s ->
-                    dlg.onSystemUiVisibilityChanged(s));
+                    onSystemUiVisibilityChanged(s));
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -125,9 +125,9 @@ public class ScoreRewardDialog extends BaseDialog implements View.OnClickListene
      */
     private void animateMoneyCounter() {
         // Random values shown while the counter is spinning
-        float[] bs = new float[30];
-        for (int i = 0; i < bs.length; i++)
-            bs[i] = 1.0f * (int) (Math.random() * 100.0) / 100.0f;
+        float[] randomValues = new float[30];
+        for (int i = 0; i < randomValues.length; i++)
+            randomValues[i] = 1.0f * (int) (Math.random() * 100.0) / 100.0f;
 
         acceptProgressBar.restart();
         ValueAnimator animator = ValueAnimator.ofInt(0, 100);
@@ -137,13 +137,13 @@ public class ScoreRewardDialog extends BaseDialog implements View.OnClickListene
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int data = (int) animation.getAnimatedValue();
-                if (data <= 95)
+                int step = (int) animation.getAnimatedValue();
+                if (step <= 95)
                     moneyGetText.setNewText(new SpanUtils().append("$").setFontSize(20)
-                            .append(String.format("%.3f", bs[data % bs.length])).create());
-                else if (data <= 100)
+                            .append(String.format("%.3f", randomValues[step % randomValues.length])).create());
+                else if (step <= 100)
                     moneyGetText.setNewText(new SpanUtils().append("$").setFontSize(20)
-                            .append(String.format("%.3f", rewardMoney / 5f * (data - 95f))).create());
+                            .append(String.format("%.3f", rewardMoney / 5f * (step - 95f))).create());
             }
         });
         totalMoneyText.clearAnimation();

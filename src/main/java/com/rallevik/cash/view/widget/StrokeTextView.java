@@ -56,9 +56,9 @@ public class StrokeTextView extends AppCompatTextView {
         typedArray.recycle();
 
         // The outline view's paint strokes glyph edges at mStrokeSize in mStrokeColor.
-        TextPaint tp1 = borderText.getPaint();
-        tp1.setStrokeWidth(mStrokeSize);
-        tp1.setStyle(Paint.Style.STROKE);
+        TextPaint outlinePaint = borderText.getPaint();
+        outlinePaint.setStrokeWidth(mStrokeSize);
+        outlinePaint.setStyle(Paint.Style.STROKE);
         borderText.setTextColor(mStrokeColor);
         borderText.setGravity(getGravity());
     }
@@ -75,8 +75,8 @@ public class StrokeTextView extends AppCompatTextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Text is copied to the outline view before measuring so both measure the same text. A
         // plain setText on this view reaches the outline only here.
-        CharSequence tt = borderText.getText();
-        if (tt == null || !tt.equals(this.getText())) {
+        CharSequence outlineText = borderText.getText();
+        if (outlineText == null || !outlineText.equals(this.getText())) {
             borderText.setText(getText());
             postInvalidate();
         }
